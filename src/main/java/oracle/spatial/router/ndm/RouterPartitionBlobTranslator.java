@@ -18,7 +18,7 @@ import oracle.spatial.util.Logger;
 /**
  * Class for translation between routing network BLOB and NDM logical partition
  */
-class RouterPartitionBlobTranslator implements PartitionBlobTranslator {
+public class RouterPartitionBlobTranslator implements PartitionBlobTranslator {
 
 	private static final Logger logger = Logger.getLogger(RouterPartitionBlobTranslator.class.getName());
 

@@ -1,0 +1,46 @@
+/*
+ * Stand-in for the network data model library (LOD API): combines constraints.
+ */
+package oracle.spatial.network.lod;
+
+import java.util.Arrays;
+import java.util.Objects;
+import java.util.stream.IntStream;
+
+public class ConstraintOperator {
+
+    /** A constraint satisfied where every given one (nulls left out) is. */
+    public static LODNetworkConstraint and(LODNetworkConstraint[] constraints) {
+        LODNetworkConstraint[] all = Arrays.stream(constraints).filter(Objects::nonNull).toArray(LODNetworkConstraint[]::new);
+        return new LODNetworkConstraint() {
+            public boolean isSatisfied(LODAnalysisInfo info) {
+                return Arrays.stream(all).allMatch(c -> c.isSatisfied(info));
+            }
+
+            public int[] getUserDataCategories() {
+                return Arrays.stream(all).map(LODNetworkConstraint::getUserDataCategories).filter(Objects::nonNull)
+                        .flatMapToInt(IntStream::of).distinct().toArray();
+            }
+
+            public int getNumberOfUserObjects() {
+                return Arrays.stream(all).mapToInt(LODNetworkConstraint::getNumberOfUserObjects).sum();
+            }
+
+            public boolean isCurrentNodePartiallyExpanded(LODAnalysisInfo info) {
+                return Arrays.stream(all).anyMatch(c -> c.isCurrentNodePartiallyExpanded(info));
+            }
+
+            public boolean isNextNodePartiallyExpanded(LODAnalysisInfo info) {
+                return Arrays.stream(all).anyMatch(c -> c.isNextNodePartiallyExpanded(info));
+            }
+
+            public void reset() {
+                Arrays.stream(all).forEach(LODNetworkConstraint::reset);
+            }
+
+            public void setNetworkAnalyst(NetworkAnalyst analyst) {
+                Arrays.stream(all).forEach(c -> c.setNetworkAnalyst(analyst));
+            }
+        };
+    }
+}

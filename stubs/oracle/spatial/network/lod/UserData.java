@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the network data model library (LOD API): user data of a node, link or point: values by index.
+ */
+package oracle.spatial.network.lod;
+
+public interface UserData extends Cloneable {
+
+    Object get(int index);
+
+    void set(int index, Object value);
+
+    int getNumberOfUserData();
+
+    Object clone();
+}
