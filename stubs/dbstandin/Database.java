@@ -1,8 +1,8 @@
 /*
  * The database stand-in: the vendor database that runs the data-build procedures and serves the
  * route server, handed on to an embedded H2 database in Oracle mode. It adds what H2 lacks for
- * the statements the project issues (the TAB view, the vendor's functions and types, rewrites of
- * a few SQL forms) and hands out connections that are oracle.jdbc.OracleConnection. The H2 URL
+ * the statements the project issues (the TAB and ALL_PROCEDURES views, the vendor's functions and
+ * types, rewrites of a few SQL forms, among them the nearest neighbour search SDO_NN) and hands out connections that are oracle.jdbc.OracleConnection. The H2 URL
  * is the system property router.db.url.
  */
 package dbstandin;
@@ -33,6 +33,7 @@ public final class Database {
     private static final String[] DIALECT = {
         "CREATE SCHEMA IF NOT EXISTS MDSYS",
         "CREATE SCHEMA IF NOT EXISTS DBMS_LOB",
+        "CREATE SCHEMA IF NOT EXISTS SDO_NET",
         "CREATE DOMAIN IF NOT EXISTS MDSYS.NUM_ARRAY AS NUMERIC ARRAY",
         "CREATE DOMAIN IF NOT EXISTS SDO_GEOMETRY AS JAVA_OBJECT",
         "CREATE ALIAS IF NOT EXISTS MDSYS.NUM_ARRAY FOR \"dbstandin.Functions.numArray\"",
@@ -42,13 +43,20 @@ public final class Database {
         "CREATE ALIAS IF NOT EXISTS SDO_GEOMETRY FOR \"dbstandin.Functions.geometry\"",
         "CREATE ALIAS IF NOT EXISTS EMPTY_BLOB FOR \"dbstandin.Functions.emptyBlob\"",
         "CREATE ALIAS IF NOT EXISTS DBMS_LOB.GETLENGTH FOR \"dbstandin.Functions.lobLength\"",
+        "CREATE ALIAS IF NOT EXISTS SDO_NET.GET_PT FOR \"dbstandin.Functions.getPt\"",
+        "CREATE ALIAS IF NOT EXISTS SDO_NN_DISTANCE FOR \"dbstandin.Functions.nnDistance\"",
         "CREATE OR REPLACE VIEW TAB (TNAME, TABTYPE) AS SELECT TABLE_NAME, TABLE_TYPE"
             + " FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'PUBLIC'",
+        "CREATE OR REPLACE VIEW ALL_PROCEDURES (OWNER, OBJECT_NAME, PROCEDURE_NAME) AS"
+            + " SELECT ROUTINE_SCHEMA, ROUTINE_NAME, ROUTINE_NAME FROM INFORMATION_SCHEMA.ROUTINES",
     };
 
     private static final Pattern COUNT_UNIQUE = Pattern.compile("(?i)COUNT\\s*\\(\\s*UNIQUE\\s*\\(([^)]*)\\)\\s*\\)");
     private static final Pattern SELECT_UNIQUE = Pattern.compile("(?i)SELECT\\s+UNIQUE\\s*\\(([^)]*)\\)");
     private static final Pattern LOB_STORAGE = Pattern.compile("(?is)\\)\\s*LOB\\s*\\(\\s*\\w+\\s*\\)\\s*STORE\\s+AS\\b.*$");
+    private static final Pattern MAX_COUNT = Pattern.compile("(?is)^\\s*SELECT\\s+MAX\\s*\\(\\s*COUNT\\s*\\(([^)]*)\\)\\s*\\)\\s+FROM\\s+(.*)$");
+    private static final Pattern SDO_NN = Pattern.compile(
+            "(?is)WHERE\\s+sdo_nn\\s*\\((.+?),\\s*(sdo_geometry\\s*\\(.*\\))\\s*,\\s*'sdo_num_res=(\\d+)'\\s*\\)\\s*=\\s*'TRUE'");
     private static final Pattern FOR_UPDATE = Pattern.compile("(?is)^\\s*SELECT\\s+(.*?)\\s+FROM\\s+(\\w+)(.*\\bFOR\\s+UPDATE\\s*)$");
 
     private static final Set<String> INSTALLED = new HashSet<String>();
@@ -97,6 +105,8 @@ public final class Database {
         String result = COUNT_UNIQUE.matcher(sql).replaceAll("COUNT(DISTINCT $1)");
         result = SELECT_UNIQUE.matcher(result).replaceAll("SELECT DISTINCT $1");
         result = LOB_STORAGE.matcher(result).replaceAll(")");
+        result = MAX_COUNT.matcher(result).replaceAll("SELECT MAX(C) FROM (SELECT COUNT($1) C FROM $2)");
+        result = SDO_NN.matcher(result).replaceAll("ORDER BY SDO_NN_DISTANCE($1, $2) FETCH FIRST $3 ROWS ONLY");
         return FOR_UPDATE.matcher(result).replaceAll("SELECT $1, _ROWID_ FROM $2$3");
     }
 

@@ -5,6 +5,10 @@
 package dbstandin;
 
 import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import oracle.sql.STRUCT;
 
@@ -37,5 +41,88 @@ public final class Functions {
     public static STRUCT geometry(BigDecimal gtype, BigDecimal srid, STRUCT point, BigDecimal[] elemInfo,
             BigDecimal[] ordinates) {
         return new STRUCT(new Object[] {gtype, srid, point, elemInfo, ordinates});
+    }
+
+    /**
+     * SDO_NET.GET_PT(network, link, percentage): the point at that fraction of the length of the
+     * link's geometry, from the link table that the network's metadata row names.
+     */
+    public static STRUCT getPt(Connection conn, String network, long link, double percentage) throws SQLException {
+        String table;
+        try (PreparedStatement ps = conn.prepareStatement("SELECT link_table_name FROM network_metadata WHERE network = ?")) {
+            ps.setString(1, network);
+            try (ResultSet rs = ps.executeQuery()) {
+                if (!rs.next()) {
+                    throw new SQLException("network " + network + " not found");
+                }
+                table = rs.getString(1);
+            }
+        }
+        STRUCT line;
+        try (PreparedStatement ps = conn.prepareStatement("SELECT geometry FROM " + table + " WHERE edge_id = ?")) {
+            ps.setLong(1, link);
+            try (ResultSet rs = ps.executeQuery()) {
+                if (!rs.next()) {
+                    return null;
+                }
+                line = (STRUCT) rs.getObject(1);
+            }
+        }
+        double[] xy = ordinates(line);
+        double length = 0;
+        for (int i = 2; i < xy.length; i += 2) {
+            length += Math.hypot(xy[i] - xy[i - 2], xy[i + 1] - xy[i - 1]);
+        }
+        double remaining = percentage * length;
+        int i = 2;
+        for (; i < xy.length - 2; i += 2) {
+            double piece = Math.hypot(xy[i] - xy[i - 2], xy[i + 1] - xy[i - 1]);
+            if (remaining <= piece) {
+                break;
+            }
+            remaining -= piece;
+        }
+        double piece = Math.hypot(xy[i] - xy[i - 2], xy[i + 1] - xy[i - 1]);
+        double f = piece == 0 ? 0 : Math.min(1, remaining / piece);
+        BigDecimal x = BigDecimal.valueOf(xy[i - 2] + f * (xy[i] - xy[i - 2]));
+        BigDecimal y = BigDecimal.valueOf(xy[i - 1] + f * (xy[i + 1] - xy[i - 1]));
+        Object[] attributes = line.getAttributes();
+        return geometry(BigDecimal.valueOf(2001), (BigDecimal) attributes[1], pointType(x, y, null), null, null);
+    }
+
+    /**
+     * The distance in metres from a point geometry to the nearest point of a geometry, on a plane
+     * tangent at the point; what the nearest neighbour search SDO_NN orders by.
+     */
+    public static double nnDistance(STRUCT geometry, STRUCT point) {
+        Object[] xyz = ((STRUCT) point.getAttributes()[2]).getAttributes();
+        double px = ((BigDecimal) xyz[0]).doubleValue();
+        double py = ((BigDecimal) xyz[1]).doubleValue();
+        double scale = Math.cos(Math.toRadians(py));
+        double[] xy = ordinates(geometry);
+        double best = Double.POSITIVE_INFINITY;
+        for (int i = 0; i + 1 < xy.length; i += 2) {
+            double ax = (xy[i] - px) * scale;
+            double ay = xy[i + 1] - py;
+            double bx = i + 3 < xy.length ? (xy[i + 2] - px) * scale : ax;
+            double by = i + 3 < xy.length ? xy[i + 3] - py : ay;
+            double dx = bx - ax;
+            double dy = by - ay;
+            double lengthSquared = dx * dx + dy * dy;
+            double t = lengthSquared == 0 ? 0 : Math.max(0, Math.min(1, -(ax * dx + ay * dy) / lengthSquared));
+            best = Math.min(best, Math.hypot(ax + t * dx, ay + t * dy));
+        }
+        return Math.toRadians(best) * 6371000;
+    }
+
+    /** The ordinates of a geometry: its point's, or its ordinate array. */
+    private static double[] ordinates(STRUCT geometry) {
+        Object[] attributes = geometry.getAttributes();
+        Object[] values = attributes[4] != null ? (Object[]) attributes[4] : ((STRUCT) attributes[2]).getAttributes();
+        double[] ordinates = new double[attributes[4] != null ? values.length : 2];
+        for (int i = 0; i < ordinates.length; i++) {
+            ordinates[i] = ((BigDecimal) values[i]).doubleValue();
+        }
+        return ordinates;
     }
 }

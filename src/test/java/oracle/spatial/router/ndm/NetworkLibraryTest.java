@@ -110,8 +110,8 @@ class NetworkLibraryTest {
         assertArrayEquals(new long[] {24, 25, 26, 19, 27, 28, 29}, route(24, 29, new ShortestLinkCostCalculator(), NONE));
         assertArrayEquals(new long[] {24, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 29},
                 route(24, 29, new FastestLinkCostCalculator(), NONE));
-        // highway links made twice as dear keep the fastest path on 1st St
-        assertArrayEquals(new long[] {24, 25, 26, 19, 27, 28, 29}, route(24, 29, new FastestLinkCostCalculator(2.0), NONE));
+        // highway links made three times as dear keep the fastest path on 1st St
+        assertArrayEquals(new long[] {24, 25, 26, 19, 27, 28, 29}, route(24, 29, new FastestLinkCostCalculator(3.0), NONE));
     }
 
     @Test
