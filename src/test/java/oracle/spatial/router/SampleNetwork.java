@@ -2,16 +2,13 @@ package oracle.spatial.router;
 
 import java.io.DataInputStream;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.Hashtable;
 
-import javax.naming.Context;
-import javax.naming.spi.InitialContextFactory;
+import org.eclipse.jetty.plus.jndi.Resource;
 
 import dbstandin.BuildSampleDatabase;
 import dbstandin.StandInDataSource;
@@ -28,21 +25,12 @@ public final class SampleNetwork {
     private static boolean built;
     private static RouteServerImplementation server;
 
-    /** The naming context that the container provides: it holds the database stand-in's data source. */
-    public static class Naming implements InitialContextFactory {
-        @Override
-        public Context getInitialContext(Hashtable<?, ?> environment) {
-            StandInDataSource dataSource = new StandInDataSource();
-            return (Context) Proxy.newProxyInstance(Naming.class.getClassLoader(), new Class<?>[] {Context.class},
-                    (proxy, method, args) -> method.getName().equals("lookup") && DATA_SOURCE.equals(args[0]) ? dataSource : null);
-        }
-    }
-
     /** The route server as the start builds it for the sample network. */
     public static synchronized RouteServerImplementation routeServer() throws Exception {
         if (server == null) {
             build();
-            System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Naming.class.getName());
+            // bound in the container's naming, as jetty-env.xml binds it for the web application
+            new Resource(DATA_SOURCE, new StandInDataSource());
             server = new RouteServerImplementation(null, null, null, "SAMPLE", DATA_SOURCE, 0, 0, (short) 30, 2, 2.0f, 10f,
                     'R', "english", "geodetic", "partition");
         }
