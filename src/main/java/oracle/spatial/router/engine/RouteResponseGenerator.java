@@ -61,12 +61,8 @@ public class RouteResponseGenerator {
         readEdges(conn);
         int n = edgeSegments.length;
         for (int i = 0; i < n; i++) {
-            EdgeSegment segment = edgeSegments[i];
-            double[] shape = request.detailedGeomRequested() ? shapes.get(segment.getEdgeID()) : null;
-            if (shape == null) {
-                shape = new double[] {segment.getStartX(), segment.getStartY(), segment.getEndX(), segment.getEndY()};
-            }
-            segment.setCoordsList(cut(shape, i == 0 ? subPath.getStartPercentage() : 0,
+            double[] shape = request.detailedGeomRequested() ? shape(i) : nodeLine(edgeSegments[i]);
+            edgeSegments[i].setCoordsList(cut(shape, i == 0 ? subPath.getStartPercentage() : 0,
                     i == n - 1 ? subPath.getEndPercentage() : 1));
         }
 
@@ -116,9 +112,10 @@ public class RouteResponseGenerator {
     private List<int[]> steps(String detail) {
         List<int[]> steps = new ArrayList<int[]>();
         for (int i = 0; i < edgeSegments.length; i++) {
-            boolean newStep = i == 0 || detail.equals("high") || turn(i - 1, i) == RoutingTextMessages.MAKE_U_TURN;
+            String[] turn = i == 0 ? null : turn(i - 1, i);
+            boolean newStep = i == 0 || detail.equals("high") || turn == RoutingTextMessages.MAKE_U_TURN;
             if (!newStep && !sameRoad(i - 1, i)) {
-                newStep = !detail.equals("low") || turn(i - 1, i) != RoutingTextMessages.STAY_STRAIGHT;
+                newStep = !detail.equals("low") || turn != RoutingTextMessages.STAY_STRAIGHT;
             }
             if (newStep) {
                 steps.add(new int[] {i, i + 1});
@@ -189,14 +186,14 @@ public class RouteResponseGenerator {
         return (degrees + 360) % 360;
     }
 
-    /** The whole shape of an edge, for its directions. */
+    /** The whole shape of an edge from its geometry, or the line through its end nodes without one. */
     private double[] shape(int edge) {
         double[] shape = shapes.get(edgeSegments[edge].getEdgeID());
-        if (shape == null) {
-            EdgeSegment segment = edgeSegments[edge];
-            shape = new double[] {segment.getStartX(), segment.getStartY(), segment.getEndX(), segment.getEndY()};
-        }
-        return shape;
+        return shape != null ? shape : nodeLine(edgeSegments[edge]);
+    }
+
+    private static double[] nodeLine(EdgeSegment segment) {
+        return new double[] {segment.getStartX(), segment.getStartY(), segment.getEndX(), segment.getEndY()};
     }
 
     private boolean sameRoad(int from, int to) {
