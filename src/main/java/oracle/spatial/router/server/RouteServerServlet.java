@@ -15,11 +15,9 @@ import javax.sql.DataSource;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.SAXException;
 
 import oracle.spatial.geocoder.client.GeocoderAddress;
 import oracle.spatial.geocoder.client.GeocoderClient;
-import oracle.spatial.router.engine.RoutingEngineException;
 import oracle.xml.parser.v2.DOMParser;
 import oracle.xml.parser.v2.XMLDocument;
 import oracle.xml.parser.v2.XMLElement;
@@ -82,8 +80,8 @@ public class RouteServerServlet extends HttpServlet {
                 return XMLHelper4BatchRouter.reverse(server.batchRoute(XMLHelper4BatchRouter.convert(root)));
             }
             throw new RouteServerException("[RSE-0100: unsupported request " + root.getTagName() + "]");
-        } catch (RouteServerException | RoutingEngineException | SAXException e) {
-            return error(e.getMessage());
+        } catch (Exception e) {
+            return error(e.getMessage() != null ? e.getMessage() : e.toString());
         }
     }
 

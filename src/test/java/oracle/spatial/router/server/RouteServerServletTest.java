@@ -209,4 +209,11 @@ class RouteServerServletTest {
                         "/router_error"));
         assertFalse(value(post("<route_request>"), "/router_error").isEmpty());
     }
+
+    @Test
+    void anyFailureAnswersARouterErrorWithItsMessage() throws Exception {
+        assertEquals("For input string: \"abc\"", value(post(routeRequest("vehicle_type=\"truck\" truck_height=\"abc\"",
+                at("start_location", 1, 23), at("end_location", 2, 48))), "/router_error"));
+        assertTrue(value(post(routeRequest("", at("end_location", 2, 48))), "/router_error").contains("is null"));
+    }
 }
