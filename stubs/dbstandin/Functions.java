@@ -96,11 +96,19 @@ public final class Functions {
      */
     public static double nnDistance(STRUCT geometry, STRUCT point) {
         Object[] xyz = ((STRUCT) point.getAttributes()[2]).getAttributes();
-        double px = ((BigDecimal) xyz[0]).doubleValue();
-        double py = ((BigDecimal) xyz[1]).doubleValue();
+        return project(geometry, ((BigDecimal) xyz[0]).doubleValue(), ((BigDecimal) xyz[1]).doubleValue())[0];
+    }
+
+    /**
+     * The projection of a point onto the nearest point of a line geometry, on a plane tangent at
+     * the point: {distance in metres, fraction of the line's length from its start, side (1 when
+     * the point lies left of the line's direction, else -1), longitude, latitude}.
+     */
+    public static double[] project(STRUCT geometry, double px, double py) {
         double scale = Math.cos(Math.toRadians(py));
         double[] xy = ordinates(geometry);
-        double best = Double.POSITIVE_INFINITY;
+        double[] best = {Double.POSITIVE_INFINITY, 0, -1, xy[0], xy[1]};
+        double length = 0;
         for (int i = 0; i + 1 < xy.length; i += 2) {
             double ax = (xy[i] - px) * scale;
             double ay = xy[i + 1] - py;
@@ -110,9 +118,15 @@ public final class Functions {
             double dy = by - ay;
             double lengthSquared = dx * dx + dy * dy;
             double t = lengthSquared == 0 ? 0 : Math.max(0, Math.min(1, -(ax * dx + ay * dy) / lengthSquared));
-            best = Math.min(best, Math.hypot(ax + t * dx, ay + t * dy));
+            double distance = Math.toRadians(Math.hypot(ax + t * dx, ay + t * dy)) * 6371000;
+            if (distance < best[0]) {
+                best = new double[] {distance, length + t * Math.sqrt(lengthSquared), dy * ax - dx * ay > 0 ? 1 : -1,
+                    px + (ax + t * dx) / scale, py + ay + t * dy};
+            }
+            length += Math.sqrt(lengthSquared);
         }
-        return Math.toRadians(best) * 6371000;
+        best[1] = length == 0 ? 0 : best[1] / length;
+        return best;
     }
 
     /** The ordinates of a geometry: its point's, or its ordinate array. */

@@ -85,18 +85,28 @@ public class RouteServerServlet extends HttpServlet {
         }
     }
 
-    /** Adds the geocoder's answer to each input location that gives its address by text. */
+    /** Adds the geocoder's answer to each input location, given by its coordinates or its address text. */
     private void geocode(XMLElement root) throws Exception {
-        NodeList locations = root.selectNodes("//input_location[not(@longitude)]");
+        NodeList locations = root.selectNodes("//input_location");
         for (int i = 0; i < locations.getLength(); i++) {
             Element location = (Element) locations.item(i);
-            StringBuilder address = new StringBuilder();
-            for (Node line = location.getFirstChild(); line != null; line = line.getNextSibling()) {
-                if (line.getNodeName().equals("address_line")) {
-                    address.append(address.length() > 0 ? ", " : "").append(line.getTextContent().trim());
+            GeocoderAddress found;
+            if (location.hasAttribute("longitude") && location.hasAttribute("latitude")) {
+                try {
+                    found = geocoder.reverseGeocode(Double.parseDouble(location.getAttribute("longitude")),
+                            Double.parseDouble(location.getAttribute("latitude")), location.getAttribute("country"));
+                } catch (NumberFormatException e) {
+                    continue; // the request's conversion reports the invalid location
                 }
+            } else {
+                StringBuilder address = new StringBuilder();
+                for (Node line = location.getFirstChild(); line != null; line = line.getNextSibling()) {
+                    if (line.getNodeName().equals("address_line")) {
+                        address.append(address.length() > 0 ? ", " : "").append(line.getTextContent().trim());
+                    }
+                }
+                found = address.length() == 0 ? null : geocoder.geocode(address.toString(), location.getAttribute("country"));
             }
-            GeocoderAddress found = address.length() == 0 ? null : geocoder.geocode(address.toString(), location.getAttribute("country"));
             if (found != null) {
                 location.setAttribute("edge_id", String.valueOf(found.getEdgeId()));
                 location.setAttribute("percent", String.valueOf(found.getPercent()));

@@ -27,8 +27,8 @@ import oracle.xml.parser.v2.XMLNode;
  * &lt;input_location id="2" country="US"&gt;&lt;address_line&gt;Baker Ave&lt;/address_line&gt;&lt;/input_location&gt;
  * </pre>
  *
- * An address is geocoded before the request is converted: the geocoder's answer is added to the
- * input_location as its edge_id, percent, side, longitude and latitude attributes.
+ * An address or a point is geocoded before the request is converted: the geocoder's answer is added
+ * to the input_location as its edge_id, percent, side, longitude and latitude attributes.
  */
 public class XMLHelperUtil {
 

@@ -170,8 +170,8 @@ class RouteServerServletTest {
                 + "<start_location><input_location id=\"1\" longitude=\"-71.0705\" latitude=\"42.3151\"/></start_location>"
                 + "<end_location><input_location id=\"2\" country=\"US\"><address_line>12 Essex Ave</address_line></input_location>"
                 + "</end_location></route_request>");
-        // snapped to Baker Ave, and to the middle of Essex Ave's first block
-        assertEquals("24, 25, 26, 27, -53", value(response, "//route_edge_ids"));
+        // from part-way along Baker Ave, its nearest edge, to the middle of Essex Ave's first block
+        assertEquals("-45, 24, 25, 26, 27, -53", value(response, "//route_edge_ids"));
     }
 
     @Test
@@ -215,5 +215,16 @@ class RouteServerServletTest {
         assertEquals("For input string: \"abc\"", value(post(routeRequest("vehicle_type=\"truck\" truck_height=\"abc\"",
                 at("start_location", 1, 23), at("end_location", 2, 48))), "/router_error"));
         assertTrue(value(post(routeRequest("", at("end_location", 2, 48))), "/router_error").contains("is null"));
+    }
+
+    @Test
+    void aBatchEndByCoordinatesRoutesLikeItsEdgePosition() throws Exception {
+        String batch = "<batch_route_request id=\"9\" route_preference=\"shortest\" distance_unit=\"meter\">"
+                + "<start_location><input_location id=\"1\" longitude=\"-71.075\" latitude=\"42.3099\"/></start_location>"
+                + "<end_location><input_location id=\"4\" longitude=\"-71.0302\" latitude=\"42.325\"/></end_location></batch_route_request>";
+        // the points beside 1st St and Essex Ave are halfway along edges 23 and 55
+        assertEquals(value(post("<batch_route_request id=\"9\" route_preference=\"shortest\" distance_unit=\"meter\""
+                + " pre_geocoded_locations=\"true\">" + at("start_location", 1, 23) + at("end_location", 4, 55) + "</batch_route_request>"),
+                "//route/@distance"), value(post(batch), "//route/@distance"));
     }
 }
