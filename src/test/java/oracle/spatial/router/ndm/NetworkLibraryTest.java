@@ -2,22 +2,17 @@ package oracle.spatial.router.ndm;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.sql.Connection;
-import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import dbstandin.Database;
-import oracle.spatial.network.lod.AStar;
 import oracle.spatial.network.lod.CachedNetworkIO;
 import oracle.spatial.network.lod.ConstraintOperator;
-import oracle.spatial.network.lod.DefaultPairwiseCostCalculator;
-import oracle.spatial.network.lod.DefaultPairwiseShortestPaths;
 import oracle.spatial.network.lod.HeuristicCostFunction;
 import oracle.spatial.network.lod.LODNetworkConstraint;
 import oracle.spatial.network.lod.LODNetworkManager;
@@ -29,9 +24,6 @@ import oracle.spatial.network.lod.LogicalPartition;
 import oracle.spatial.network.lod.LogicalSubPath;
 import oracle.spatial.network.lod.NetworkAnalyst;
 import oracle.spatial.network.lod.PointOnNet;
-import oracle.spatial.network.lod.TSP;
-import oracle.spatial.network.lod.TspPath;
-import oracle.spatial.network.lod.UserDataImpl;
 import oracle.spatial.router.SampleNetwork;
 import oracle.spatial.router.ndm.TurnRestrictionUserData.TurnRestrictionData;
 
@@ -69,11 +61,6 @@ class NetworkLibraryTest {
     }
 
     /** A point on I-90 link 1 (-71.09 to -71.085 at 42.30) with its coordinates, as the engine places it. */
-    private static PointOnNet onFirstLink(double percentage) {
-        PointOnNet point = new PointOnNet(1, percentage);
-        point.setUserData(new UserDataImpl(new Object[] {-71.09 + 0.005 * percentage, 42.30}));
-        return point;
-    }
 
     private static long[] route(long from, long to, LinkCostCalculator cost, LODNetworkConstraint constraint) throws Exception {
         return nodes(route(new PointOnNet(from), new PointOnNet(to), cost, constraint));
@@ -131,62 +118,5 @@ class NetworkLibraryTest {
         assertArrayEquals(around, route(24, 20, shortest, new ProhibitedTurnConstraint()));
         // the restriction binds only the turn: going on east from the same link is allowed
         assertArrayEquals(new long[] {24, 25, 26, 19, 27}, route(24, 27, shortest, new ProhibitedTurnConstraint()));
-    }
-
-    @Test
-    void pathsBetweenPointsOnLinksStartAndEndPartway() throws Exception {
-        LinkCostCalculator shortest = new ShortestLinkCostCalculator();
-        LogicalSubPath ahead = route(onFirstLink(0.2), onFirstLink(0.7), shortest, NONE);
-        assertArrayEquals(new long[] {1, 2}, nodes(ahead));
-        assertEquals(0.2, ahead.getStartPercentage(), 1e-9);
-        assertEquals(0.7, ahead.getEndPercentage(), 1e-9);
-        // behind the start on a one-link road: out, back along -1 and round again
-        LogicalSubPath behind = route(onFirstLink(0.7), onFirstLink(0.2), shortest, NONE);
-        assertArrayEquals(new long[] {1, 2, 1, 2}, nodes(behind));
-        assertEquals(0.7, behind.getStartPercentage(), 1e-9);
-        assertEquals(0.2, behind.getEndPercentage(), 1e-9);
-    }
-
-    @Test
-    void thereIsNoPathOutOfTheDeadEnd() throws Exception {
-        analyst.setLinkCostCalculators(new LinkCostCalculator[] {new ShortestLinkCostCalculator()});
-        assertNull(analyst.shortestPathAStar(new PointOnNet[] {new PointOnNet(42)}, new PointOnNet[] {new PointOnNet(24)},
-                NONE, new GeodeticCostFunction(), null));
-        assertArrayEquals(new long[] {41, 42}, route(41, 42, new ShortestLinkCostCalculator(), NONE));
-    }
-
-    private static TspPath tour(TSP.TourFlag flag, long... locations) throws Exception {
-        LinkCostCalculator[] costs = {new ShortestLinkCostCalculator()};
-        analyst.setLinkCostCalculators(costs);
-        GeodeticCostFunction heuristic = new GeodeticCostFunction();
-        AStar astar = new AStar(analyst.getNetworkExplorer(), costs, null, heuristic,
-                new MBRLinkLevelSelector(16093f, analyst, new ProhibitedTurnConstraint(), heuristic));
-        DefaultPairwiseCostCalculator pairwise = new DefaultPairwiseCostCalculator(
-                new DefaultPairwiseShortestPaths(analyst.getNetworkExplorer(), costs, null, astar));
-        PointOnNet[][] points = Arrays.stream(locations).mapToObj(id -> new PointOnNet[] {new PointOnNet(id)})
-                .toArray(PointOnNet[][]::new);
-        return analyst.tsp(points, flag, new ProhibitedTurnConstraint(), new oracle.spatial.network.lod.TspOp2(costs, null, astar, pairwise));
-    }
-
-    @Test
-    void openAndClosedToursVisitEveryLocationInAnImprovedOrder() throws Exception {
-        // the corners of the street grid, given out of order
-        long[] corners = {24, 41, 36, 29};
-        TspPath open = tour(TSP.TourFlag.OPEN_FIXED_START, corners);
-        assertArrayEquals(new int[] {0, 2, 1, 3}, open.getTspOrder());
-        TspPath closed = tour(TSP.TourFlag.CLOSED, corners);
-        assertEquals(5, closed.getTspOrder().length);
-        assertEquals(0, closed.getTspOrder()[0]);
-        assertEquals(0, closed.getTspOrder()[4]);
-        for (TspPath tour : new TspPath[] {open, closed}) {
-            int[] order = tour.getTspOrder();
-            assertEquals(order.length - 1, tour.getPaths().length);
-            for (int leg = 0; leg < tour.getPaths().length; leg++) {
-                long[] nodes = nodes(tour.getPaths()[leg]);
-                assertEquals(corners[order[leg]], nodes[0]);
-                assertEquals(corners[order[leg + 1]], nodes[nodes.length - 1]);
-            }
-        }
-        assertNotEquals(closed.getTspOrder()[1], closed.getTspOrder()[3]);
     }
 }

@@ -158,6 +158,14 @@ class RouteServerServletTest {
     }
 
     @Test
+    void routesAvoidTheRestrictedTurn() throws Exception {
+        // no left turn from 1st St eastbound (25) onto ROUTE 1 northbound (19)
+        String edges = value(post(routeRequest("", at("start_location", 1, 24), at("end_location", 2, 19))), "//route_edge_ids");
+        assertTrue(edges.startsWith("24, 25, ") && edges.endsWith(", 19"), edges);
+        assertFalse(edges.contains("25, 19"), edges);
+    }
+
+    @Test
     void directionsInGerman() throws Exception {
         Document response = post(routeRequest("return_driving_directions=\"true\" language=\"german\"", at("start_location", 1, 23),
                 at("end_location", 2, 48)));
