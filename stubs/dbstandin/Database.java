@@ -132,43 +132,36 @@ public final class Database {
                             }
                             break;
                         case "createStatement":
-                            return statement(method, invoke(connection, method, args), proxy, connection, null);
+                            return statement(method, invoke(connection, method, args), connection, null);
                         case "prepareStatement":
                         case "prepareCall":
                             String sql = (String) args[0];
                             args[0] = rewrite(sql);
-                            return statement(method, invoke(connection, method, args), proxy, connection, lobTable(sql));
+                            return statement(method, invoke(connection, method, args), connection, lobTable(sql));
                         default:
                     }
                     return invoke(connection, method, args);
                 });
     }
 
-    private static Object statement(Method creator, Object statement, Object connectionProxy, Connection connection,
-            String preparedLobTable) {
+    private static Object statement(Method creator, Object statement, Connection connection, String preparedLobTable) {
         return Proxy.newProxyInstance(Database.class.getClassLoader(), new Class<?>[] {creator.getReturnType()},
                 (proxy, method, args) -> {
                     String lobTable = preparedLobTable;
-                    if (args != null && args.length > 0 && args[0] instanceof String
-                            && method.getName().matches("execute.*|addBatch")) {
+                    if (args != null && args.length > 0 && args[0] instanceof String && method.getName().startsWith("execute")) {
                         String sql = (String) args[0];
                         lobTable = lobTable(sql);
                         args[0] = rewrite(sql);
                     }
-                    if (method.getName().equals("getConnection")) {
-                        return connectionProxy;
-                    }
                     Object result = invoke(statement, method, args);
-                    return result instanceof ResultSet ? resultSet((ResultSet) result, proxy, connection, lobTable) : result;
+                    return result instanceof ResultSet ? resultSet((ResultSet) result, connection, lobTable) : result;
                 });
     }
 
-    private static ResultSet resultSet(ResultSet resultSet, Object statementProxy, Connection connection, String lobTable) {
+    private static ResultSet resultSet(ResultSet resultSet, Connection connection, String lobTable) {
         return (ResultSet) Proxy.newProxyInstance(Database.class.getClassLoader(), new Class<?>[] {ResultSet.class},
                 (proxy, method, args) -> {
                     switch (method.getName()) {
-                        case "getStatement":
-                            return statementProxy;
                         case "getArray":
                             Array array = (Array) invoke(resultSet, method, args);
                             return array == null ? null : numberArray(array);

@@ -22,24 +22,8 @@ public class ConstraintOperator {
                         .flatMapToInt(IntStream::of).distinct().toArray();
             }
 
-            public int getNumberOfUserObjects() {
-                return Arrays.stream(all).mapToInt(LODNetworkConstraint::getNumberOfUserObjects).sum();
-            }
-
-            public boolean isCurrentNodePartiallyExpanded(LODAnalysisInfo info) {
-                return Arrays.stream(all).anyMatch(c -> c.isCurrentNodePartiallyExpanded(info));
-            }
-
-            public boolean isNextNodePartiallyExpanded(LODAnalysisInfo info) {
-                return Arrays.stream(all).anyMatch(c -> c.isNextNodePartiallyExpanded(info));
-            }
-
             public void reset() {
                 Arrays.stream(all).forEach(LODNetworkConstraint::reset);
-            }
-
-            public void setNetworkAnalyst(NetworkAnalyst analyst) {
-                Arrays.stream(all).forEach(c -> c.setNetworkAnalyst(analyst));
             }
         };
     }

@@ -6,8 +6,4 @@ package oracle.spatial.network.lod;
 public interface HeuristicCostFunction {
 
     double getHeuristicCost(HeavyPointOnNet from, HeavyPointOnNet to);
-
-    boolean requiresUserData();
-
-    int[] getUserDataCategories();
 }

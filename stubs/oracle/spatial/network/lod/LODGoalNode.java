@@ -6,8 +6,4 @@ package oracle.spatial.network.lod;
 public interface LODGoalNode {
 
     boolean isGoal(LogicalNetNode node);
-
-    int[] getUserDataCategories();
-
-    void setNetworkAnalyst(NetworkAnalyst analyst);
 }

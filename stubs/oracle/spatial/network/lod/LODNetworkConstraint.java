@@ -10,13 +10,5 @@ public interface LODNetworkConstraint {
     /** The user data categories the constraint reads, or null. */
     int[] getUserDataCategories();
 
-    int getNumberOfUserObjects();
-
-    boolean isCurrentNodePartiallyExpanded(LODAnalysisInfo info);
-
-    boolean isNextNodePartiallyExpanded(LODAnalysisInfo info);
-
     void reset();
-
-    void setNetworkAnalyst(NetworkAnalyst analyst);
 }

@@ -29,9 +29,6 @@ public class LODUserDataIOSDO implements LODUserDataIO {
         partition.addUserDataCategory(categoryId);
     }
 
-    public void writeUserData(LogicalPartition partition) throws LODNetworkException {
-    }
-
     public int getCategoryId() {
         return categoryId;
     }

@@ -6,7 +6,4 @@ package oracle.spatial.network.lod;
 public interface LinkCostCalculator {
 
     double getLinkCost(LODAnalysisInfo info);
-
-    /** The user data categories the calculator reads, or null. */
-    int[] getUserDataCategories();
 }

@@ -7,11 +7,5 @@ public interface LinkLevelSelector {
 
     int getLinkLevelToExpand(LODAnalysisInfo info);
 
-    boolean requiresAnalysisInfo();
-
-    int[] getUserDataCategories();
-
-    void setNetworkAnalyst(NetworkAnalyst analyst);
-
     void reset(HeavyPointOnNet[][] endPoints) throws LODNetworkException;
 }

@@ -3,13 +3,7 @@
  */
 package oracle.spatial.network.lod;
 
-public interface UserData extends Cloneable {
+public interface UserData {
 
     Object get(int index);
-
-    void set(int index, Object value);
-
-    int getNumberOfUserData();
-
-    Object clone();
 }

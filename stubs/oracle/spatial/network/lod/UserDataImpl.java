@@ -14,16 +14,4 @@ public class UserDataImpl implements UserData {
     public Object get(int index) {
         return index < values.length ? values[index] : null;
     }
-
-    public void set(int index, Object value) {
-        values[index] = value;
-    }
-
-    public int getNumberOfUserData() {
-        return values.length;
-    }
-
-    public Object clone() {
-        return new UserDataImpl(values.clone());
-    }
 }

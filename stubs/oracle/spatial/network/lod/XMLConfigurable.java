@@ -1,13 +1,7 @@
 /*
- * Stand-in for the network data model library (LOD API): configuration read from an XML element.
+ * Stand-in for the network data model library (LOD API): marks a class that can be configured from an XML element; nothing here configures one.
  */
 package oracle.spatial.network.lod;
 
-import org.w3c.dom.Element;
-
 public interface XMLConfigurable {
-
-    String getXMLSchema();
-
-    void init(Element element);
 }
