@@ -5,11 +5,12 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import oracle.spatial.geometry.JGeometry;
 import oracle.spatial.network.lod.LogicalSubPath;
@@ -85,7 +86,11 @@ public class RouteResponseGenerator {
         if (edgeSegments.length == 0) {
             return;
         }
-        Long[] ids = Arrays.stream(edgeSegments).map(EdgeSegment::getEdgeID).distinct().toArray(Long[]::new);
+        Set<Long> distinct = new LinkedHashSet<Long>();
+        for (EdgeSegment segment : edgeSegments) {
+            distinct.add(segment.getEdgeID());
+        }
+        Long[] ids = distinct.toArray(new Long[0]);
         StringBuilder sql = new StringBuilder("SELECT edge_id, name, geometry FROM edge WHERE edge_id IN (?");
         for (int i = 1; i < ids.length; i++) {
             sql.append(", ?");
@@ -228,7 +233,15 @@ public class RouteResponseGenerator {
                 part.add(line[2 * i + 1]);
             }
         }
-        return part.stream().mapToDouble(Double::doubleValue).toArray();
+        return toArray(part);
+    }
+
+    private static double[] toArray(List<Double> values) {
+        double[] array = new double[values.size()];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = values.get(i);
+        }
+        return array;
     }
 
     /** Adds the point at a length along the line, between its points i - 1 and i. */
@@ -251,9 +264,10 @@ public class RouteResponseGenerator {
             }
         }
         if (ordinates.size() == 2) {
-            ordinates.addAll(List.copyOf(ordinates));
+            ordinates.add(ordinates.get(0));
+            ordinates.add(ordinates.get(1));
         }
-        return JSDOGeometry.createLinearLineString(ordinates.stream().mapToDouble(Double::doubleValue).toArray(), 2, SRID);
+        return JSDOGeometry.createLinearLineString(toArray(ordinates), 2, SRID);
     }
 
     private String edgeIds(int from, int to) {
