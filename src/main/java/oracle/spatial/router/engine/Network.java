@@ -142,6 +142,7 @@ public class Network
     }
     catch(SQLException sqle)
     {
+      try {conn.close();} catch (Exception e) {}
       throw new RoutingEngineException(
         "[REE-0113: SQLException caught while trying to query database " +
         "for partition node count: [" + sqle.getMessage() + "]]");
@@ -149,10 +150,10 @@ public class Network
     finally
     {
       // Only the statement and result set are closed here. conn stays open because the LOD IO
-      // objects below are created on it.
+      // objects below are created on it; it is closed only when the construction fails.
       try
       {
-        rs.close();
+        if (rs != null) rs.close();
         stmt.close();
       }
       catch (Exception e) {}
@@ -270,6 +271,7 @@ public class Network
 
       System.err.println("Exception caught in Network constructor");
       log.fatal(e);
+      try {conn.close();} catch (Exception ce) {}
 
       throw e;
     }
@@ -314,6 +316,7 @@ public class Network
         edgeCount = rs.getInt(1);
         if (edgeCount > 0) edgeIdValid = true;
       }
+      stmt.close();
     }
     catch (SQLException sqle)
     {
@@ -355,7 +358,7 @@ public class Network
                                            String networkName)
 
   {
-    // Returns null when getting the connection throws SQLException. A failure to close the
+    // Returns null when getting the connection throws SQLException. A failure to close an obtained
     // connection is raised as REE-0115 in place of the result.
     Connection conn = null;
     PointOnNet[][] locations = null;
@@ -374,7 +377,7 @@ public class Network
       try
       {
         //Cleanup resources by closing connection
-        conn.close();
+        if (conn != null) conn.close();
       }
       catch (Exception e)
       {
@@ -462,7 +465,7 @@ public class Network
       try
       {
         //Cleanup resources
-        rs.close();
+        if (rs != null) rs.close();
         stmt.close();
       }
       catch (Exception e) {};
@@ -709,12 +712,12 @@ public class Network
 
     try
     {
-      // If an IOException occurs, the properties stay empty and every lookup falls back to the
-      // caller's side.
+      // If the file is missing or an IOException occurs, the properties stay empty and every
+      // lookup falls back to the caller's side.
       prop.load(Network.class.getClassLoader().getResourceAsStream(
                 "RouteCountryDrivingSide.properties"));
     }
-    catch (IOException ioe)
+    catch (IOException | NullPointerException ioe)
     {
       System.err.println("Exception caught while loadeing driving side properties");
       log.error(ioe);

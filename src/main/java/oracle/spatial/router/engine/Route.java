@@ -171,9 +171,9 @@ public class Route {
 			     "Computing Heavy Path took " + timer.getTotalTime() + " seconds");
 			}	
 		} catch (LODNetworkException e) {
-			// The failure is only logged. Any field whose assignment had not yet run keeps its
-			// previous value.
+			// The failure is logged and the route is cleared, so callers see no sub path.
 			log.error(e);
+			clearRoute();
 		}		
 	}
 	

@@ -121,6 +121,8 @@ public class TspRoute {
 		}catch(LODNetworkException  ex){
 			log.error(ex.getMessage());
 			log.debug(ex);
+			// A failed tour or heavy path read reports no tour.
+			tspPath = null;
 		}
 	}
 

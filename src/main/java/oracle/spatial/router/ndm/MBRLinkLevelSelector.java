@@ -333,21 +333,19 @@ public class MBRLinkLevelSelector implements LinkLevelSelector
           connectedNodes.add(node);
           try 
           {
-            // If this call fails, nearestHighwayNodes keeps its previous value and is null on the
-            // first call, so the loop below throws.
+            // If this call fails, the node is a goal with no connected nodes recorded for it.
             nearestHighwayNodes = 
               analyst.findReachableNodes(LOCAL_LINK_LEVEL,node,LOCAL_LINK_LEVEL,constraint,hwpf);
+            Iterator iter = nearestHighwayNodes.iterator();
+            while(iter.hasNext()) 
+            {
+              connectedNodes.add(iter.next());
+            }
           }
           catch(Exception exception)
           {
             log.error(exception);
             exception.printStackTrace();
-          }
-
-          Iterator iter = nearestHighwayNodes.iterator();
-          while(iter.hasNext()) 
-          {
-            connectedNodes.add(iter.next());
           }
           return(true);
         }
@@ -397,17 +395,16 @@ public class MBRLinkLevelSelector implements LinkLevelSelector
           {
             nearestHighwayNodes = 
               analyst.findReachingNodes(LOCAL_LINK_LEVEL,node,LOCAL_LINK_LEVEL,constraint,hwpf);
+            Iterator iter = nearestHighwayNodes.iterator();
+            while(iter.hasNext()) 
+            {
+              connectedNodes.add(iter.next());
+            }
           }
           catch(Exception exception)
           {
             log.error(exception);
             exception.printStackTrace();
-          }
-
-          Iterator iter = nearestHighwayNodes.iterator();
-          while(iter.hasNext()) 
-          {
-            connectedNodes.add(iter.next());
           }
           return(true);
         }

@@ -2,6 +2,7 @@ package oracle.spatial.router.ndm;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -210,12 +211,13 @@ public class TruckingUserDataIO extends LODUserDataIOSDO
             return;
         }
 
+        DataInputStream dataInputStream = null;
         try {
             int i;
             int origPartitionId, numLinks;
             int classId, subClassId;
             long blobLength = blob.length();
-            DataInputStream dataInputStream = new DataInputStream(
+            dataInputStream = new DataInputStream(
                 new BufferedInputStream(blob.getBinaryStream(),
                 (int)blobLength));
             float tmpValue =  Float.MAX_VALUE;
@@ -238,6 +240,8 @@ public class TruckingUserDataIO extends LODUserDataIOSDO
                 if(rs.next()){
                     oracleDataVersion = rs.getString(1);
                 }
+                closeResultSet(rs);
+                closeStatement(stmt);
 
                 for (int k = 0;  k < versionStringLength; k++) {
                     routerVersionChars[k] = dataInputStream.readChar();
@@ -327,11 +331,11 @@ public class TruckingUserDataIO extends LODUserDataIOSDO
                             }
                             break;
                         case RESIDENT_DELIVERY_EXCEPTION:
-                            // When the value exceeds either one, both are set to it together. For
-                            // example, delivery 5, resident -1 and value 3 leave both at 3.
+                            // Raises each of the two that the value exceeds. For example,
+                            // delivery 5, resident -1 and value 3 leave delivery 5 and resident 3.
                             if (tmpValue > delivery || tmpValue > resident) {
-                                delivery =  tmpValue;
-                                resident =  tmpValue;
+                                delivery =  Math.max(delivery, tmpValue);
+                                resident =  Math.max(resident, tmpValue);
                                 full = true;
                             }
                             break;
@@ -395,6 +399,8 @@ public class TruckingUserDataIO extends LODUserDataIOSDO
             // A read or format error stops the loop. Links already stored keep their data and the
             // remaining links get none.
             logger.error(e);
+        } finally {
+            try {if (dataInputStream != null) dataInputStream.close();} catch (IOException e) {}
         }
     }
 

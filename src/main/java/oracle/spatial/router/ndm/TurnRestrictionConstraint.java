@@ -280,7 +280,7 @@ public class TurnRestrictionConstraint implements LODNetworkConstraint{
 					return true;
 			}
 		}
-		else if(trd.getType() == TurnRestrictionData.SOFT_RESTRICTION){
+		else if(trd.getType() == TurnRestrictionData.HARD_RESTRICTION){
 			ArrayList<Long> linkList = new ArrayList<Long>();
 			if(!matchSubPath(referenceId, temp, linkList))
 				return true;

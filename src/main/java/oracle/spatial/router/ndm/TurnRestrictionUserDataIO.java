@@ -2,6 +2,7 @@ package oracle.spatial.router.ndm;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -194,12 +195,13 @@ public class TurnRestrictionUserDataIO extends LODUserDataIOSDO implements LODUs
 		if (blob == null) 
 			return;
 		
+		DataInputStream stream = null;
 		try
 		{
 			long len = blob.length();
 			// The buffer size is the BLOB length cast to int, so an empty BLOB gives a zero size
 			// and BufferedInputStream throws, which is caught and logged below.
-			DataInputStream stream = new DataInputStream(new BufferedInputStream(blob.getBinaryStream(), (int)len));
+			stream = new DataInputStream(new BufferedInputStream(blob.getBinaryStream(), (int)len));
 			int numberOfTurns;
 			int partitionId;
 			int numberOfLinks;
@@ -210,9 +212,12 @@ public class TurnRestrictionUserDataIO extends LODUserDataIOSDO implements LODUs
 				String routerDataVersion = "Not Found";
 				int dataVersionCharsLength = stream.readInt();
 				char[] routerDataVersionChars = new char[dataVersionCharsLength];
-				ResultSet rs = dbConn.prepareStatement("SELECT data_version FROM sdo_router_data_version").executeQuery();
+				PreparedStatement ps = dbConn.prepareStatement("SELECT data_version FROM sdo_router_data_version");
+				ResultSet rs = ps.executeQuery();
 				if(rs.next())
 					routerDataVersion = rs.getString(1);
+				closeResultSet(rs);
+				closeStatement(ps);
 				
 				for(int i = 0; i < dataVersionCharsLength; i++){
 					routerDataVersionChars[i] = stream.readChar();				
@@ -281,6 +286,9 @@ public class TurnRestrictionUserDataIO extends LODUserDataIOSDO implements LODUs
 		}
 		catch (Exception ex){
 		    logger.error(ex);
+		}
+		finally{
+			try {if (stream != null) stream.close();} catch (IOException e) {}
 		}
 	}
 

@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import dbstandin.Database;
 import oracle.spatial.network.lod.CachedNetworkIO;
+import oracle.spatial.network.lod.CategorizedUserData;
 import oracle.spatial.network.lod.ConstraintOperator;
 import oracle.spatial.network.lod.HeuristicCostFunction;
 import oracle.spatial.network.lod.LODNetworkConstraint;
@@ -24,6 +25,7 @@ import oracle.spatial.network.lod.LogicalPartition;
 import oracle.spatial.network.lod.LogicalSubPath;
 import oracle.spatial.network.lod.NetworkAnalyst;
 import oracle.spatial.network.lod.PointOnNet;
+import oracle.spatial.network.lod.UserData;
 import oracle.spatial.router.SampleNetwork;
 import oracle.spatial.router.ndm.TurnRestrictionUserData.TurnRestrictionData;
 
@@ -118,5 +120,23 @@ class NetworkLibraryTest {
         assertArrayEquals(around, route(24, 20, shortest, new ProhibitedTurnConstraint()));
         // the restriction binds only the turn: going on east from the same link is allowed
         assertArrayEquals(new long[] {24, 25, 26, 19, 27}, route(24, 27, shortest, new ProhibitedTurnConstraint()));
+    }
+
+    @Test
+    void aSoftRestrictionOfOneLinkBlocksTheTurnWhenSearchingBackward() throws Exception {
+        analyst.setLinkCostCalculators(new LinkCostCalculator[] {new ShortestLinkCostCalculator()});
+        CategorizedUserData userData = io.readLogicalPartition(1, 1, new int[] {0, 1, 2}, null, true).getLink(19)
+                .getCategorizedUserData();
+        UserData hard = userData.getUserData(2);
+        userData.setUserData(2, new TurnRestrictionUserData(new TurnRestrictionData[] {
+            new TurnRestrictionData((short) TurnRestrictionData.SOFT_RESTRICTION, 0, (short) 1023, new long[] {25})}));
+        try {
+            // the nearest way from node 26 that reaches node 20, found going backward from 20
+            LogicalSubPath[] paths = analyst.nearestReachingNeighbors(new PointOnNet[] {new PointOnNet(20)}, 1, 1, 1,
+                    new TurnRestrictionConstraint("auto", 2), node -> node.getId() == 26);
+            assertArrayEquals(new long[] {26, 32, 21, 20}, nodes(paths[0]));
+        } finally {
+            userData.setUserData(2, hard);
+        }
     }
 }
