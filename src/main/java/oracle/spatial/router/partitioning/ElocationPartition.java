@@ -1355,7 +1355,7 @@ public class ElocationPartition {
             rs = stmt.executeQuery("SELECT /*+ index(edge_part, EDGE_PART_TS_P_IDX) */ edge_id, "
                     + "source_id, target_id, source_p_id, target_p_id, length, "
                     + "speed_limit, func_class,turn_restrictions "
-                    + "FROM edge_part "
+                    + "FROM " + edge_table + " "
                     + "WHERE target_p_id = " + partitionID + "  "
                     + "AND source_p_id != " + partitionID);
 

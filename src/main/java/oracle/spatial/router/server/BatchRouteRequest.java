@@ -56,8 +56,8 @@ public class BatchRouteRequest extends Request
             s += "\nResult routes sorted by distance";
 
         // Twenty codes per line. Index 0 opens the bracket, and 20, 40 and so on start an indented
-        // line. This loop throws if errorCodeArray is null.
-        for (int i = 0; i < errorCodeArray.length; i++)
+        // line. Arrays not yet set are left out.
+        for (int i = 0; errorCodeArray != null && i < errorCodeArray.length; i++)
         {
             if( 0 == i%20)
             {
@@ -70,12 +70,13 @@ public class BatchRouteRequest extends Request
                 s += ", ";
             s += errorCodeArray[i];
         }
-        s += "]";
+        if (errorCodeArray != null && errorCodeArray.length > 0)
+            s += "]";
 
         s += "\nStart location: " + startLocation;
         s += "\nEnd locations: ";
         // Labels are 1-based ("End location 1"), so the element read is i-1.
-        for(int i = 1; i <= endLocations.length; i++)
+        for(int i = 1; endLocations != null && i <= endLocations.length; i++)
         {
             s += "\nEnd location " + i + ": " + endLocations[i-1];
         }

@@ -141,7 +141,7 @@ public class RouteServerImplementation
           throw new RouteServerException("[RSE-0309: could not register Oracle Routeserver");
         } finally {
           try {
-            cs.close();
+            if (cs != null) cs.close();
             conn.close();
           } catch (Exception ex) {
           }
@@ -862,12 +862,8 @@ public class RouteServerImplementation
   private boolean procedureExists(String owner, String object_name, String procedure_name) throws RouteServerException {
     boolean result = false;
 
-    try
+    try (Connection conn = this.rds.getConnection(); Statement stmnt = conn.createStatement())
     {
-      Connection conn = this.rds.getConnection();
-
-      Statement stmnt = conn.createStatement();
-
       // Dictionary names are compared in upper case, so the arguments are upper-cased first. Any
       // nonzero count means the procedure exists.
       String sql = "SELECT COUNT(*) FROM ALL_PROCEDURES WHERE OWNER = '" + owner.toUpperCase() + "' AND " + "OBJECT_NAME = '" + object_name.toUpperCase() + "' AND " + "PROCEDURE_NAME = '" + procedure_name.toUpperCase() + "'";
@@ -879,8 +875,6 @@ public class RouteServerImplementation
       }
 
       rset.close();
-      stmnt.close();
-      conn.close();
     } catch (Exception ex) {
       throw new RouteServerException("[RSE-0311: could not query for procedure existence]");
     }
@@ -889,11 +883,7 @@ public class RouteServerImplementation
 
   private boolean tableExists(String table_name) throws RouteServerException {
     boolean result = false;
-    try {
-      Connection conn = this.rds.getConnection();
-
-      Statement stmnt = conn.createStatement();
-
+    try (Connection conn = this.rds.getConnection(); Statement stmnt = conn.createStatement()) {
       // Upper-cased for the same reason. A nonzero count in TAB means the table exists.
       String sql = "SELECT COUNT(*) FROM TAB WHERE TNAME = '" + table_name.toUpperCase() + "'";
 
@@ -904,8 +894,6 @@ public class RouteServerImplementation
       }
 
       rset.close();
-      stmnt.close();
-      conn.close();
     } catch (Exception ex) {
       throw new RouteServerException("[RSE-0308: could not query for table existence]");
     }

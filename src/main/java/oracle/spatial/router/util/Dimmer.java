@@ -28,11 +28,11 @@ public class Dimmer {
       if (content == null) {
         char[] buffer = new char[4096];
         StringBuffer sb = new StringBuffer(4096);
-        FileReader freader = new FileReader(file);
-        for (int numRead; (numRead = freader.read(buffer, 0, buffer.length)) > 0; ) {
-          sb.append(buffer, 0, numRead);
+        try (FileReader freader = new FileReader(file)) {
+          for (int numRead; (numRead = freader.read(buffer, 0, buffer.length)) > 0; ) {
+            sb.append(buffer, 0, numRead);
+          }
         }
-        freader.close();
         content = sb.toString();
       }
       // The first character of encPasswd is dropped before encoding, so the stored value carries a

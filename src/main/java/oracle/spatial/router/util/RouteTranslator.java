@@ -1,11 +1,11 @@
 package oracle.spatial.router.util;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,11 +49,10 @@ public class RouteTranslator {
      */
     protected String instantiate(Matcher matcher) {
       // Placeholders "(1)", "(2)" in the target are replaced in group order; e.g. groups "Main St"
-      // and "2 km" fill "(1)" then "(2)". A group text containing '$' or '\' is read by
-      // replaceFirst as a replacement reference.
+      // and "2 km" fill "(1)" then "(2)". Group text is inserted literally, '$' and '\' included.
       String result = m_translation;
       for (int matchNumber = 1; matchNumber <= matcher.groupCount(); matchNumber++) {
-        result = result.replaceFirst("\\(" + matchNumber + "\\)", matcher.group(matchNumber));
+        result = result.replaceFirst("\\(" + matchNumber + "\\)", Matcher.quoteReplacement(matcher.group(matchNumber)));
       }
 
       return result;
@@ -78,10 +77,10 @@ public class RouteTranslator {
   }
 
   /**
-   * Maps a Locale to a Vector of its translations in bundle order; shared and unsynchronized
-   * across callers.
+   * Maps a Locale to a Vector of its translations in bundle order; shared across callers, and
+   * a language is loaded by one caller at a time.
    */
-  private static HashMap languagesLoaded = new HashMap();
+  private static ConcurrentHashMap languagesLoaded = new ConcurrentHashMap();
 
   private static void addPattern(Translation translation) {
     if (!languagesLoaded.containsKey(translation.getLanguage())) {
@@ -90,7 +89,7 @@ public class RouteTranslator {
     ((Vector)languagesLoaded.get(translation.getLanguage())).add(translation);
   }
 
-  private static boolean loadLanguage(Locale locale) {
+  private static synchronized boolean loadLanguage(Locale locale) {
     // Only read a language once
     if (languagesLoaded.containsKey(locale)) {
       return true;

@@ -46,10 +46,13 @@ public class RouterVersion {
           message = "muliple data versions found";
         }
       }
-      rset.close();
-      stmt.close();
-      con.close();      
     } catch(Exception e) {      
+      // A failed query or a version without a dot cannot be checked, so the start fails.
+      message = e.toString();
+    } finally {
+      try { rset.close(); } catch (Exception e) {}
+      try { stmt.close(); } catch (Exception e) {}
+      try { con.close(); } catch (Exception e) {}
     }        
     if (message != null) {
       throw new RoutingEngineException("[REE-0140: Routerserver data version table corrupted: " + message);

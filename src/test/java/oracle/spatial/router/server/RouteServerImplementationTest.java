@@ -2,15 +2,28 @@ package oracle.spatial.router.server;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
+import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.sql.DataSource;
+
+import org.eclipse.jetty.plus.jndi.Resource;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import oracle.spatial.geocoder.client.GeocoderAddress;
 import oracle.spatial.router.SampleNetwork;
+import oracle.spatial.router.engine.Network;
+import oracle.spatial.router.engine.RoutingEngineException;
+import oracle.spatial.router.util.RouterDataSource;
+import oracle.spatial.router.util.RouterVersion;
 
 /** The route server as the start builds it, over the sample database. */
 class RouteServerImplementationTest {
@@ -120,6 +133,30 @@ class RouteServerImplementationTest {
         double[] second = response.subRoutes[1].routeGeometry.getOrdinatesArray();
         assertArrayEquals(Arrays.copyOfRange(first, first.length - 2, first.length), Arrays.copyOf(second, 2));
         assertEquals(first.length / 2 + second.length / 2 - 1, response.routeGeometry.getNumPoints());
+    }
+
+    @Test
+    void aDataSourceThatGivesNoConnection() throws Exception {
+        new Resource("jdbc/Down", Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {DataSource.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("getConnection")) {
+                        throw new SQLException("database down");
+                    }
+                    return null;
+                }));
+        RouterDataSource down = new RouterDataSource("jdbc/Down");
+        ArrayList<GeocoderAddress> locations = new ArrayList<GeocoderAddress>(Arrays.asList(at(1, 23)));
+        assertNull(Network.computeLoci(locations, 'R', down, "SAMPLE"));
+        RoutingEngineException e = assertThrows(RoutingEngineException.class, () -> new RouterVersion(down));
+        assertTrue(e.getMessage().startsWith("[REE-0140: ") && e.getMessage().endsWith("database down"), e.getMessage());
+    }
+
+    @Test
+    void aBatchRequestIsDescribedBeforeItsErrorCodesAreSet() {
+        BatchRouteRequest request = new BatchRouteRequest();
+        request.startLocation = at(1, 23);
+        request.endLocations = new GeocoderAddress[] {at(2, 28)};
+        assertTrue(request.toString().contains("End location 1: "), request.toString());
     }
 
     @Test
