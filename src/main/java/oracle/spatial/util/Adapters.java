@@ -335,7 +335,11 @@ public class Adapters {
        			   ordArray2[ (dim1 * i) + j] = g.getOrdinatesArray()[ (dim1 + measOrdCount) * i + j];
        		   }
        	   }
-       	G = new J3D_Geometry(g.getType(),g.getSRID(),g.getElemInfo(),ordArray2);
+       	   // each element's offset moves back by the measures dropped before it
+       	   int[] elemInfo2 = g.getElemInfo().clone();
+       	   for(int k = 0; k < elemInfo2.length; k += 3)
+       		   elemInfo2[k] = (elemInfo2[k] - 1) / (dim1 + measOrdCount) * dim1 + 1;
+       	G = new J3D_Geometry(g.getType(),g.getSRID(),elemInfo2,ordArray2);
        }
        else
        	G = new J3D_Geometry(g.getType(),g.getSRID(),g.getElemInfo(),g.getOrdinatesArray());
@@ -1150,7 +1154,7 @@ private static int getNextIdx(double[] vertices, int idx, double y, double x, do
 		dy = (y - vertices[2*idx+1]);
 		if (((dy)<0? -dy:dy) >= (dy0))
 			break;
-		bestr = first;               
+		bestr = idx;               
 	}                                                                                                   
 	return bestr;
 }
@@ -1582,6 +1586,7 @@ public static String inside3d(Struct geom, Struct geom2,String crd, NUMBER toler
         //stuff the blob into a data stream to read it out easily               
 
         istr = new DataInputStream(thisB.getBinaryStream()); //open read stream  
+        try {
 
         double[] pointCoords = new double[dim];
 
@@ -1636,6 +1641,9 @@ public static String inside3d(Struct geom, Struct geom2,String crd, NUMBER toler
 
                 aa[m]= new Ptclass(pointCoords,dim,ptn_id,pt_id, custom_dims);
             }
+        }
+        } finally {
+            istr.close();
         }
     }
 
@@ -2357,6 +2365,7 @@ public static String inside3d(Struct geom, Struct geom2,String crd, NUMBER toler
 	        //stuff the blob into a data stream to read it out easily               
 
 	        istr = new DataInputStream(thisB.getBinaryStream()); //open read stream  
+	        try {
 
 	        double[] pointCoords = new double[dim];
 
@@ -2411,6 +2420,9 @@ public static String inside3d(Struct geom, Struct geom2,String crd, NUMBER toler
 
 	                aa[m]= new Ptclass(pointCoords,dim,ptn_id,pt_id, custom_dims);
 	            }
+	        }
+	        } finally {
+	            istr.close();
 	        }
         }
 

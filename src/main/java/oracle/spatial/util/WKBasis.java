@@ -350,7 +350,7 @@ public abstract class WKBasis implements WKAdapter {
 		writeBeginningOfList(byteOrder, os, numRings);
 		for (int currentRing = 0; currentRing < numRings; currentRing++) {
 			final int thisCoordinateStartsAtIndexInOrdinateArray = getStartPosInOrdinateArray(geom, elementInfoIndex + 3 * (currentRing + 1));
-			final int nextCoordinateStartsAtIndexInOrdinateArray = getEndPosInOrdinateArray(geom, elementInfoIndex + 3 * (currentRing + 1)) + (currentRing < numRings - 1 ? 1 : 0); /* in case this ring is compound with the next one, in which case we will double write the common coordinate... */
+			final int nextCoordinateStartsAtIndexInOrdinateArray = getEndPosInOrdinateArray(geom, elementInfoIndex + 3 * (currentRing + 1)) + (currentRing < numRings - 1 ? 2 : 0); /* in case this ring is compound with the next one, in which case we will double write the common coordinate... */
 			if (currentRing > 0)
 				writeGeometrySeparator(os); /* Write the sub-ring separator for ALL subsequent rings (i.e. 1+) */
 			if (geom.getElemInfo()[elementInfoIndex + 3 * (currentRing + 1) + 2] == 2) {
@@ -631,7 +631,15 @@ public abstract class WKBasis implements WKAdapter {
 		/* Write the number of collection elements */
 		int i;
 		final int[] elemInfo = geom.getElemInfo();
-		writeBeginningOfList(byteOrder, os, (elemInfo.length - startAt) / 3);
+		/* One per element: inner rings belong to their polygon, sub-elements to their compound element */
+		int numElements = 0;
+		for (i = startAt; i < elemInfo.length; i += 3) {
+			if (elemInfo[i + 1] != 2003 && elemInfo[i + 1] != 2005)
+				numElements++;
+			if (elemInfo[i + 1] == 4 || elemInfo[i + 1] == 1005 || elemInfo[i + 1] == 2005)
+				i += 3 * elemInfo[i + 2];
+		}
+		writeBeginningOfList(byteOrder, os, numElements);
 		for (i = startAt; i < geom.getElemInfo().length; i = stoppedAt[0]) {
 			if (i > startAt)
 				writeGeometrySeparator(os); /* Separate geometries within the collection */
@@ -659,7 +667,8 @@ public abstract class WKBasis implements WKAdapter {
 			fromJGeometry_ETYPE_4_n(geom, startAt, os, byteOrder, collectionType);
 		} else
 			throw new GeometryExceptionWithContext(null, "For GTYPE_CURVE, the eType must be 2 and interpretation either 1, 2 or 3.", null);
-		return startAt + 3;
+		/* a compound line string's sub-element triplets belong to it */
+		return startAt + 3 * (1 + (hasType(geom, startAt, -1, 4, -1) ? geom.getElemInfo()[startAt + 2] : 0));
 	}
 
 	protected int fromJGeometry_GTYPE_MULTICURVE(JGeometry geom, int startAt, DataOutputStream os, ByteOrder byteOrder) throws GeometryExceptionWithContext {
@@ -818,18 +827,21 @@ public abstract class WKBasis implements WKAdapter {
 			} else
 				writeLabel(os, LABEL_WKB_POLYGON, collectionType, byteOrder); /*---- Writes inner most label ---*/
 			writeBeginningOfList(byteOrder, os, numRings);
+			int ringAt = startAt; /* the triplet of the current ring; a compound ring's sub-element triplets follow it */
 			for (int currentRing = 0; currentRing < numRings; currentRing++) {
 				if (currentRing > 0)
 					writeGeometrySeparator(os); /* Write the sub-ring separator for ALL subsequent rings (i.e. 1+) */
-				if (hasType(geom, startAt + 3 * currentRing, -1, 1003, -1) || hasType(geom, startAt + 3 * currentRing, -1, 2003, -1) || hasType(geom, startAt + 3 * currentRing, -1, 3, -1)) /* Linear, circular */
-					fromJGeometry_ETYPE_x003(geom, startAt + 3 * currentRing, os, byteOrder);
-				else if (hasType(geom, startAt + 3 * currentRing, -1, 1005, -1) || hasType(geom, startAt + 3 * currentRing, -1, 2005, -1) || hasType(geom, startAt + 3 * currentRing, -1, 5, -1)) /* Compound ring */
-					fromJGeometry_ETYPE_x005(geom, startAt + 3 * currentRing, os, byteOrder);
-				else
+				if (hasType(geom, ringAt, -1, 1003, -1) || hasType(geom, ringAt, -1, 2003, -1) || hasType(geom, ringAt, -1, 3, -1)) /* Linear, circular */
+					fromJGeometry_ETYPE_x003(geom, ringAt, os, byteOrder);
+				else if (hasType(geom, ringAt, -1, 1005, -1) || hasType(geom, ringAt, -1, 2005, -1) || hasType(geom, ringAt, -1, 5, -1)) { /* Compound ring */
+					fromJGeometry_ETYPE_x005(geom, ringAt, os, byteOrder);
+					ringAt += 3 * elemInfo[ringAt + 2];
+				} else
 					throw new RuntimeException(); /* This should not have happened */
+				ringAt += 3;
 			}
 			writeEndOfList(os); /* for "Polygon" */
-			return startAt + 3 * numRings;
+			return ringAt;
 		}
 	}
 
@@ -838,7 +850,9 @@ public abstract class WKBasis implements WKAdapter {
 		case 2003:
 		case 2005:
 			return (true);
+		case 1:
 		case 2:
+		case 4:
 		case 1003:
 		case 1005:
 			return (false);

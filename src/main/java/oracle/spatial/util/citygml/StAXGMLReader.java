@@ -57,10 +57,11 @@ public class StAXGMLReader extends StAXReader {
 	};
 
 	/**
-	 * Two-dimensional polygon gtype, paired with the rectangle element info; a three-value corner
-	 * makes the ordinate array disagree with this dimension.
+	 * Polygon gtypes paired with the rectangle element info: two-value corners make a
+	 * two-dimensional rectangle, three-value corners a three-dimensional one.
 	 */
 	public static final int GTYPE_2D_POLYGON = 2003;
+	public static final int GTYPE_3D_POLYGON = 3003;
 
 	protected StAXXLinkReader xLinkReader = null;
 
@@ -124,9 +125,8 @@ public class StAXGMLReader extends StAXReader {
 		if (reader.isStartElement() && reader.getNamespaceURI().equals(GML_NAMESPACE)
 				&& reader.getLocalName().equals(GML_BOUNDED_BY_ELEMENT)) {
 			System.out.println("Found gml:boundedBy element");
-			// Moves exactly one event; whitespace text between boundedBy and its child would leave
-			// the reader on a text event, and getName would then throw.
-			reader.next(); // advance to gml:Envelope or gml:Null element.
+			// Skips whitespace between boundedBy and its child.
+			reader.nextTag(); // advance to gml:Envelope or gml:Null element.
 			QName qname = reader.getName();
 			if (qname.getNamespaceURI().equals(GML_NAMESPACE)) {
 				// current element is either gml:Envelope or gml:EnvelopeWithTimePeriod.
@@ -137,9 +137,8 @@ public class StAXGMLReader extends StAXReader {
 					Map<String, String> attributes = readAttributeValues();
 					StAXCityGMLUtilities.printMapElements(attributes);
 
-					// Again one event, so the coordinate child must follow the envelope start tag
-					// directly.
-					reader.next(); // advance to the child element holding the coordinates.
+					// Again whitespace before the coordinate child is skipped.
+					reader.nextTag(); // advance to the child element holding the coordinates.
 					// Returns null when the child is none of the four known coordinate forms; no
 					// geometry is built then.
 					envelopeGeometry = retrieveGMLEnvelopeGeometry();
@@ -209,9 +208,10 @@ public class StAXGMLReader extends StAXReader {
 		// A null result from the first corner still gives a non-null array when the second corner
 		// is read, so this test only rules out an unrecognized element.
 		if (coords != null) {
-			// SRID 8307 is fixed whatever srsName the envelope carries.
+			// SRID 8307 is fixed whatever srsName the envelope carries. Two corners of three values
+			// each make six ordinates.
 			envelopeGeometry = new JGeometry(
-					GTYPE_2D_POLYGON,
+					coords.length == 6 ? GTYPE_3D_POLYGON : GTYPE_2D_POLYGON,
 					8307,
 					ELEM_INFO_RECTANGLE_POLYGON, coords);
 		}
@@ -239,11 +239,10 @@ public class StAXGMLReader extends StAXReader {
 			// Assumes the X child follows directly with no whitespace event in between.
 			reader.next(); // advance to the X start element.
 
-			// read the x, y, and z coordinate values i.e. their text content
-			coordinates = new double[3];
-			coordinates[0] = readDouble();
-			coordinates[1] = readDouble();
-			coordinates[2] = readDouble();
+			// read the x, y, and, where present, z coordinate values i.e. their text content
+			double x = readDouble();
+			double y = readDouble();
+			coordinates = reader.isStartElement() ? new double[] {x, y, readDouble()} : new double[] {x, y};
 			// Moves one event, onto the end element only if the last readDouble left the reader
 			// there.
 			reader.next(); // advance past the gml:coord end element.
