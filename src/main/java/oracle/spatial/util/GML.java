@@ -76,24 +76,25 @@ public class GML
     }
 
     /**
-     * Each child is one coord element whose children are its values; the dimension is taken from
-     * the first one, so all coords must have the same count. Any failure returns an empty array
-     * instead of throwing.
+     * Each child element is one coord element whose child elements are its values; the dimension
+     * is taken from the first one, so all coords must have the same count. Whitespace between the
+     * elements is skipped. Any failure returns an empty array instead of throwing.
      */
     private static final double[] parseCoordinates(NodeList nList)
     {
-            int twoord = nList.getLength();
-            int ndim = ((XMLElement)nList.item(0)).getChildNodes().getLength();
+            Vector coords = elements(nList);
+            int twoord = coords.size();
+            int ndim = elements(((Node)coords.get(0)).getChildNodes()).size();
             double[] ret = new double[ndim*twoord];
         try
         {
-          for (int k=0;k<nList.getLength();k++)
+          for (int k=0;k<twoord;k++)
           {
-              Node vNode = (XMLElement)nList.item(k);
-              NodeList xyList = vNode.getChildNodes();
-              for (int k2=0;k2<xyList.getLength();k2++)
+              Node vNode = (Node)coords.get(k);
+              Vector xyList = elements(vNode.getChildNodes());
+              for (int k2=0;k2<xyList.size();k2++)
               {
-                Node v = (XMLElement)xyList.item(k2);
+                Node v = (Node)xyList.get(k2);
                 Node t = v.getFirstChild();
                 String sCoord = t.getNodeValue().trim();
                 ret[k*ndim+k2] = Double.parseDouble(sCoord);
@@ -106,6 +107,16 @@ public class GML
         }
         return new double[0];
 
+    }
+
+    /** The element nodes of a list, without the text nodes between them. */
+    private static Vector elements(NodeList nList)
+    {
+        Vector v = new Vector();
+        for (int k=0;k<nList.getLength();k++)
+            if (nList.item(k).getNodeType() == Node.ELEMENT_NODE)
+                v.add(nList.item(k));
+        return v;
     }
 
     /**
@@ -192,6 +203,7 @@ public class GML
                   + "  from MDSYS.SrsNameSpace_Table "
                   + " where  SrsNameSpace = ? and SrsName = ? ");
 
+                try {
                 sr.setString(1, _srsNameSpace);
                 sr.setString(2, normSrsName);
                 ResultSet rs = sr.executeQuery();
@@ -201,6 +213,9 @@ public class GML
                 else
                     throw new DataException(
                       "GML has unregistered SrsNameSpace/SrsName");
+                } finally {
+                    sr.close();
+                }
             }
 
             return SRID;
@@ -228,13 +243,9 @@ public class GML
 
         if (normalize(nodeCaption).equalsIgnoreCase("coordinates"))
         {
-            // Assumes coordinates use ',' inside a tuple and a space between tuples; with other
-            // separators the count is wrong.
+            // Assumes coordinates use ',' inside a tuple and whitespace between tuples.
             String coords = elem.getFirstChild().getNodeValue().trim();
-            int i = coords.indexOf(" ");
-            if (i == -1)
-                i = coords.length();
-            coords = coords.substring(0, i);
+            coords = coords.split("\\s+")[0];
             ndim = 0;
             for (int c=0; c < coords.length(); c++)
             {
@@ -245,7 +256,7 @@ public class GML
         }
         else if (normalize(nodeCaption).equalsIgnoreCase("coord"))
         {
-          ndim = elem.getChildNodes().getLength();
+          ndim = elements(elem.getChildNodes()).size();
         }
 
       return ndim;
@@ -425,6 +436,7 @@ public class GML
       gmlTypes.add("POINT");
       gmlTypes.add("LINESTRING");
       gmlTypes.add("POLYGON");
+      gmlTypes.add("SURFACE");
       gmlTypes.add("MULTIPOINT");
       gmlTypes.add("MULTILINESTRING");
       gmlTypes.add("BOX");
@@ -457,6 +469,8 @@ public class GML
           {
             // Convert the member geometry
             JGeometry g = fromNodeToGeometry(geoCheck);
+            // an empty member (a Point with no value, say) adds nothing
+            if (g == null) continue;
             geoList.add(g);
             if (g.getPoint()!=null)
             {

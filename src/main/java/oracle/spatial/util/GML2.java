@@ -750,13 +750,21 @@ public class GML2 {
     // A session-duration temporary LOB outlives this call and can be returned to SQL.
     theCLOB =  CLOB.createTemporary(((OracleConnection)_conn),true, oracle.sql.CLOB.DURATION_SESSION);
     theCLOB.open(oracle.sql.CLOB.MODE_READWRITE);
-    theCLOB.setString(1L,to_GMLGeometry(jg_struct).toString());    
+    String theString = to_GMLGeometry(jg_struct);
+    // A null result gives a null CLOB, not an empty one.
+    if (theString != null)
+      theCLOB.setString(1L,theString);    
     theCLOB.close();
     
     // reset namespace and alias to not interfere with other to_gmlgeometry calls
     setsrsNameSpace(null);
     setsrsAlias(null);
     
+    if (theString == null)
+    {
+      theCLOB.free();
+      return null;
+    }
     return theCLOB;
   }
   
@@ -784,13 +792,21 @@ public class GML2 {
 
     theCLOB =  CLOB.createTemporary(((OracleConnection)_conn),true, oracle.sql.CLOB.DURATION_SESSION);
     theCLOB.open(oracle.sql.CLOB.MODE_READWRITE);
-    theCLOB.setString(1L,to_GMLGeometry(jg_struct).toString());    
+    String theString = to_GMLGeometry(jg_struct);
+    // A null result gives a null CLOB, not an empty one.
+    if (theString != null)
+      theCLOB.setString(1L,theString);    
     theCLOB.close();
     
     // reset namespace and alias to not interfere with other to_gmlgeometry calls
     setsrsNameSpace(null);
     setsrsAlias(null);
     
+    if (theString == null)
+    {
+      theCLOB.free();
+      return null;
+    }
     return theCLOB;
   }
   
@@ -957,6 +973,7 @@ public class GML2 {
         return theCLOB;
     }
     theCLOB.close();
+    theCLOB.free();
     return null;
   }
   
@@ -989,6 +1006,7 @@ public class GML2 {
         return theCLOB;
     }
     theCLOB.close();
+    theCLOB.free();
     return null;
   }
   
@@ -1048,6 +1066,7 @@ public class GML2 {
         return theCLOB;
     }
     theCLOB.close();
+    theCLOB.free();
     return null;
   }
     
@@ -1080,6 +1099,7 @@ public class GML2 {
         return theCLOB;
     }
     theCLOB.close();
+    theCLOB.free();
     return null;
   }
     
@@ -1109,13 +1129,21 @@ public class GML2 {
     theCLOB.open(oracle.sql.CLOB.MODE_READWRITE);
 
     
-    theCLOB.setString(1L,to_GMLGeometry(jg_struct,coordOrderNbr.intValue()).toString());    
+    String theString = to_GMLGeometry(jg_struct,coordOrderNbr.intValue());
+    // A null result gives a null CLOB, not an empty one.
+    if (theString != null)
+      theCLOB.setString(1L,theString);    
     theCLOB.close();
     
     // reset namespace and alias to not interfere with other to_gmlgeometry calls
     setsrsNameSpace(null);
     setsrsAlias(null);
     
+    if (theString == null)
+    {
+      theCLOB.free();
+      return null;
+    }
     return theCLOB;
   }
   
@@ -1145,13 +1173,21 @@ public class GML2 {
     theCLOB.open(oracle.sql.CLOB.MODE_READWRITE);
 
     
-    theCLOB.setString(1L,to_GMLGeometry(jg_struct,coordOrderNbr.intValue()).toString());    
+    String theString = to_GMLGeometry(jg_struct,coordOrderNbr.intValue());
+    // A null result gives a null CLOB, not an empty one.
+    if (theString != null)
+      theCLOB.setString(1L,theString);    
     theCLOB.close();
     
     // reset namespace and alias to not interfere with other to_gmlgeometry calls
     setsrsNameSpace(null);
     setsrsAlias(null);
     
+    if (theString == null)
+    {
+      theCLOB.free();
+      return null;
+    }
     return theCLOB;
   }
     
@@ -1460,6 +1496,7 @@ public class GML2 {
         return theCLOB;	
     }
     theCLOB.close();
+    theCLOB.free();
     return null;
   }
   
@@ -1490,6 +1527,7 @@ public class GML2 {
         return theCLOB;
     }
     theCLOB.close();
+    theCLOB.free();
     return null;
   }
 
@@ -1516,13 +1554,21 @@ public class GML2 {
 
     theCLOB = (OracleClob) _conn.createClob();
     theCLOB.open(LargeObjectAccessMode.MODE_READWRITE);
-    theCLOB.setString(1L,to_GMLGeometry(jg_struct).toString());    
+    String theString = to_GMLGeometry(jg_struct);
+    // A null result gives a null CLOB, not an empty one.
+    if (theString != null)
+      theCLOB.setString(1L,theString);    
     theCLOB.close();
     
     // reset namespace and alias to not interfere with other to_gmlgeometry calls
     setsrsNameSpace(null);
     setsrsAlias(null);
     
+    if (theString == null)
+    {
+      theCLOB.free();
+      return null;
+    }
     return theCLOB;
   }
   
@@ -1551,13 +1597,21 @@ public class GML2 {
     theCLOB = (OracleClob) _conn.createClob();
     theCLOB.open(LargeObjectAccessMode.MODE_READWRITE);
        
-    theCLOB.setString(1L,to_GMLGeometry(jg_struct,number.intValue()).toString());    
+    String theString = to_GMLGeometry(jg_struct,number.intValue());
+    // A null result gives a null CLOB, not an empty one.
+    if (theString != null)
+      theCLOB.setString(1L,theString);    
     theCLOB.close();
     
     // reset namespace and alias to not interfere with other to_gmlgeometry calls
     setsrsNameSpace(null);
     setsrsAlias(null);
     
+    if (theString == null)
+    {
+      theCLOB.free();
+      return null;
+    }
     return theCLOB;
   }
 

@@ -490,10 +490,6 @@ public class GML3
     }
 
     ordinatesArray  = geom.getOrdinatesArray();
-    if(ordinatesArray != null)
-    {
-      numCoords = ordinatesArray.length / spatialDim;
-    }
 
     //infer the dimension from the ordinate count when it is not set
     if ( spatialDim == 0 )
@@ -504,6 +500,11 @@ public class GML3
         spatialDim = 2;
       else
         spatialDim = 3;
+    }
+
+    if(ordinatesArray != null)
+    {
+      numCoords = ordinatesArray.length / spatialDim;
     }
 
     //alllow a few sdo-compatible gml geoms (arcs)
@@ -716,7 +717,7 @@ public class GML3
       {
         if (srid == 0)
         {
-          gmlBuf.append( "<gml:" + gName + " srsName=\"urn:ogc:def:crs:EPSG::0" + "\"" +
+          gmlBuf.append( "<gml:" + gName + getNextGMLID() + " srsName=\"urn:ogc:def:crs:EPSG::0" + "\"" +
                          " xmlns:gml=\"" + getGMLNameSpace() + "\">" );
         }
         else
@@ -985,7 +986,7 @@ public class GML3
         else if (elemInfo[3 * (h - 1) + 1] == 2005)
         {
           // In a compound interior ring (2005) the interpretation is the subelement count, and the
-          // subelements follow it. h is reused here and is moved forward by the inner loop.
+          // subelements follow it. h is reused here and is moved past them by the inner loop.
           gmlBuf.append( "<gml:Ring>");
           int q = 0;
           int numSegments = 0;
@@ -1028,6 +1029,8 @@ public class GML3
             }
             gmlBuf.append( "</gml:segments>" + "</gml:Curve>" + "</gml:curveMember>");
           }
+          // h is now the ring after this one; step back so that the outer h++ lands on it.
+          h--;
           gmlBuf.append( "</gml:Ring>");
         }
         else
@@ -1275,6 +1278,7 @@ public class GML3
             }
             catch (SQLException e)
             {
+                if (cstmt != null) cstmt.close();
                 throw e;
             }
             cstmt = null;
@@ -1303,6 +1307,7 @@ public class GML3
              }
                catch (SQLException e)
                {
+                 if (cstmt != null) cstmt.close();
                  throw e;
                }
 
@@ -1432,6 +1437,7 @@ public class GML3
             }
             catch (SQLException e)
             {
+                if (cstmt != null) cstmt.close();
                 throw e;
             }
             cstmt = null;
@@ -1459,6 +1465,7 @@ public class GML3
               }
                 catch (SQLException e)
                 {
+                 if (cstmt != null) cstmt.close();
                  throw e;
                 }
 
@@ -1559,6 +1566,7 @@ public class GML3
             }
             catch (SQLException e)
             {
+                if (cstmt != null) cstmt.close();
                 throw e;
             }
             cstmt = null;
@@ -1586,6 +1594,7 @@ public class GML3
               }
                 catch (SQLException e)
                 {
+                 if (cstmt != null) cstmt.close();
                  throw e;
                 }
 
@@ -2045,10 +2054,18 @@ public class GML3
     // The result is held in a session-duration temporary CLOB on _conn.
     CLOB gmlClob = CLOB.createTemporary( (oracle.jdbc.OracleConnection) _conn, true, CLOB.DURATION_SESSION );
     gmlClob.open( CLOB.MODE_READWRITE );
-    gmlClob.setString( 1, to_GML3Geometry( geom ).toString() );
+    String geomString = to_GML3Geometry( geom );
+    // A null result gives a null CLOB, not an empty one.
+    if ( geomString != null )
+      gmlClob.setString( 1, geomString );
     gmlClob.close();
     setsrsNameSpace( null );
     setsrsAlias( null );
+    if ( geomString == null )
+    {
+      gmlClob.free();
+      return null;
+    }
     return gmlClob;
   }
 
@@ -2070,10 +2087,18 @@ public class GML3
     }
     CLOB gmlClob = CLOB.createTemporary( (OracleConnection) _conn, true, CLOB.DURATION_SESSION );
     gmlClob.open( CLOB.MODE_READWRITE );
-    gmlClob.setString( 1, to_GML3Geometry( geom ).toString() );
+    String geomString = to_GML3Geometry( geom );
+    // A null result gives a null CLOB, not an empty one.
+    if ( geomString != null )
+      gmlClob.setString( 1, geomString );
     gmlClob.close();
     setsrsNameSpace( null );
     setsrsAlias( null );
+    if ( geomString == null )
+    {
+      gmlClob.free();
+      return null;
+    }
     return gmlClob;
   }
 
@@ -2440,6 +2465,7 @@ public class GML3
     else
     {
       gmlClob.close();
+      gmlClob.free();
       return null;
     }
     return gmlClob;
@@ -2479,6 +2505,7 @@ public class GML3
     else
     {
       gmlClob.close();
+      gmlClob.free();
       return null;
     }
     return gmlClob;
@@ -2596,6 +2623,7 @@ public class GML3
     else
     {
       gmlClob.close();
+      gmlClob.free();
       return null;
     }
     return gmlClob;
@@ -2636,6 +2664,7 @@ public class GML3
     else
     {
       gmlClob.close();
+      gmlClob.free();
       return null;
     }
     return gmlClob;
@@ -2668,10 +2697,18 @@ public class GML3
     }
     CLOB gmlClob = CLOB.createTemporary( (OracleConnection) _conn, true, CLOB.DURATION_SESSION );
     gmlClob.open( CLOB.MODE_READWRITE );
-    gmlClob.setString( 1, to_GML3Geometry(geom, SRID.intValue()).toString() );
+    String geomString = to_GML3Geometry(geom, SRID.intValue());
+    // A null result gives a null CLOB, not an empty one.
+    if ( geomString != null )
+      gmlClob.setString( 1, geomString );
     gmlClob.close();
     setsrsNameSpace( null );
     setsrsAlias( null );
+    if ( geomString == null )
+    {
+      gmlClob.free();
+      return null;
+    }
     return gmlClob;
   }
 
@@ -2702,10 +2739,18 @@ public class GML3
     }
     CLOB gmlClob = CLOB.createTemporary( (OracleConnection) _conn, true, CLOB.DURATION_SESSION );
     gmlClob.open( CLOB.MODE_READWRITE );
-    gmlClob.setString( 1, to_GML3Geometry(geom, SRID.intValue()).toString() );
+    String geomString = to_GML3Geometry(geom, SRID.intValue());
+    // A null result gives a null CLOB, not an empty one.
+    if ( geomString != null )
+      gmlClob.setString( 1, geomString );
     gmlClob.close();
     setsrsNameSpace( null );
     setsrsAlias( null );
+    if ( geomString == null )
+    {
+      gmlClob.free();
+      return null;
+    }
     return gmlClob;
   }
 
@@ -3144,6 +3189,7 @@ public class GML3
     else
     {
       gmlClob.close();
+      gmlClob.free();
       return null;
     }
     return gmlClob;
@@ -3176,6 +3222,7 @@ public class GML3
     else
     {
       gmlClob.close();
+      gmlClob.free();
       return null;
     }
     return gmlClob;
@@ -3199,10 +3246,18 @@ public class GML3
     }
     OracleClob gmlClob = (OracleClob) _conn.createClob();
     gmlClob.open( LargeObjectAccessMode.MODE_READWRITE );
-    gmlClob.setString( 1, to_GML3Geometry(geom).toString() );
+    String geomString = to_GML3Geometry(geom);
+    // A null result gives a null CLOB, not an empty one.
+    if ( geomString != null )
+      gmlClob.setString( 1, geomString );
     gmlClob.close();
     setsrsNameSpace( null );
     setsrsAlias( null );
+    if ( geomString == null )
+    {
+      gmlClob.free();
+      return null;
+    }
     return gmlClob;
   }
 
@@ -3225,10 +3280,18 @@ public class GML3
     }
     OracleClob gmlClob = (OracleClob) _conn.createClob();
     gmlClob.open( LargeObjectAccessMode.MODE_READWRITE );
-    gmlClob.setString( 1, to_GML3Geometry(geom, SRID.intValue()).toString() );
+    String geomString = to_GML3Geometry(geom, SRID.intValue());
+    // A null result gives a null CLOB, not an empty one.
+    if ( geomString != null )
+      gmlClob.setString( 1, geomString );
     gmlClob.close();
     setsrsNameSpace( null );
     setsrsAlias( null );
+    if ( geomString == null )
+    {
+      gmlClob.free();
+      return null;
+    }
     return gmlClob;
   }
 

@@ -279,6 +279,7 @@ public class GML3g
 			  "  from MDSYS.SrsNameSpace_Table " +
 			  " where " +
 			  " SrsNameSpace = ? and SrsName = ? ");
+	try {
 	s.setString(1, _srsNameSpace);
 	s.setString(2, normalizedName);
 	ResultSet rs = s.executeQuery();
@@ -289,6 +290,9 @@ public class GML3g
         {
 	   throw new DataException("GML has unregistered SrsNameSpace/SrsName");
 
+	}
+	} finally {
+	  s.close();
 	}
       }
       else {
@@ -520,8 +524,10 @@ public class GML3g
 
      // add controlpoints to array
      for(Node controlpoints = getFirst(SplineSegment, new String[] {"posList", "controlpoint"}); controlpoints != null; controlpoints = controlpoints.getNextSibling()){
-       // Control points are the siblings of the first controlpoint under posList. Each must hold a
-       // weightedpoint and a weight child, otherwise getFirst returns null and this throws.
+       // Control points are the element siblings of the first controlpoint under posList; the text
+       // between them is skipped. Each must hold a weightedpoint and a weight child, otherwise
+       // getFirst returns null and this throws.
+       if (controlpoints.getNodeType() != Node.ELEMENT_NODE) continue;
        addDoubleCoords(ords, getFirst(controlpoints, new String[] {"weightedpoint"}).getFirstChild().getNodeValue());
        addDoubleCoords(ords, getFirst(controlpoints, new String[] {"weight"}).getFirstChild().getNodeValue());
        numPoints = numPoints + 1;
@@ -1332,11 +1338,11 @@ public class GML3g
          //calculate the ORDINATES vector
          String innerOrdinates = "";
          // When another curve follows and that curve's third elem-info entry is not 3, the last
-         // two ordinates of this curve are left out, because the next curve starts at the same
-         // point. With 2D ordinates 0 0 1 1 followed by 1 1 2 2, only 0 0 is copied here and the
-         // joint 1 1 comes from the next curve.
+         // point of this curve is left out, because the next curve starts at the same point. With
+         // 2D ordinates 0 0 1 1 followed by 1 1 2 2, only 0 0 is copied here and the joint 1 1
+         // comes from the next curve.
          if(i != curves.size() && geom2.getElemInfo()[2] != 3){
-           for(int k = 0; k <geom1.getOrdinatesArray().length-2; k++)
+           for(int k = 0; k <geom1.getOrdinatesArray().length-geom1.getDimensions(); k++)
              innerOrdinates = innerOrdinates.concat(String.valueOf(Double.valueOf(geom1.getOrdinatesArray()[k]).doubleValue())).concat(" ");
          }
          else{
