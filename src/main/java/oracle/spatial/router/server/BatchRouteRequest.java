@@ -70,7 +70,7 @@ public class BatchRouteRequest extends Request
                 s += ", ";
             s += errorCodeArray[i];
         }
-        if (errorCodeArray != null && errorCodeArray.length > 0)
+        if (errorCodeArray != null)
             s += "]";
 
         s += "\nStart location: " + startLocation;
