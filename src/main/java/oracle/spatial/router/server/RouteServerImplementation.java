@@ -30,6 +30,7 @@ import oracle.spatial.router.ndm.EuclideanCostFunction;
 import oracle.spatial.router.ndm.FastestLinkCostCalculator;
 import oracle.spatial.router.ndm.GeodeticCostFunction;
 import oracle.spatial.router.ndm.ProhibitedTurnConstraint;
+import oracle.spatial.router.ndm.RouterPartitionBlobTranslator;
 import oracle.spatial.router.ndm.ShortestLinkCostCalculator;
 import oracle.spatial.router.ndm.TruckHeightConstraint;
 import oracle.spatial.router.ndm.TruckLegalConstraint;
@@ -124,7 +125,7 @@ public class RouteServerImplementation
         // The user data categories must be known before the partition read, since they are passed
         // to it. This call also sets truckData.
         int[] userDataCatagories = getUserDataCatagories();
-        this.network.getIO().readLogicalPartition(0, 2, userDataCatagories, null, true);
+        this.network.getIO().readLogicalPartition(0, RouterPartitionBlobTranslator.HIGHWAY_LINK_LEVEL, userDataCatagories, null, true);
         timer.stopTotalTimer();
 
       log.debug("Highway partition read took " + timer.getTotalTime() + " seconds");
@@ -150,9 +151,9 @@ public class RouteServerImplementation
 
       // Only the local-road calculators get highway_cost_multiplier. The highway ones use their
       // defaults.
-      this.shortestLinkCostCalculatorLocal = new oracle.spatial.router.ndm.ShortestLinkCostCalculator(highway_cost_multiplier);
+      this.shortestLinkCostCalculatorLocal = new ShortestLinkCostCalculator(highway_cost_multiplier);
 
-      this.fastestLinkCostCalculatorLocal = new oracle.spatial.router.ndm.FastestLinkCostCalculator(highway_cost_multiplier);
+      this.fastestLinkCostCalculatorLocal = new FastestLinkCostCalculator(highway_cost_multiplier);
 
       if (distance_function_type.equalsIgnoreCase("euclidean")) {
         this.shortestRouteHeuristicFunction = new EuclideanCostFunction();
@@ -330,7 +331,7 @@ public class RouteServerImplementation
   {
     int nextSubRoutePopLen = 0;
     RouteResponse response = null;
-    RouteResponse[] subRouteResponses = (RouteResponse[])null;
+    RouteResponse[] subRouteResponses = null;
     StringBuffer routeEdgeIDsBuf = null;
 
     // No fixed start or end and not closed means a fully open tour. A closed route takes
@@ -551,9 +552,7 @@ public class RouteServerImplementation
       // them.
       if (!subRouteGeom) subRouteResponses[i].setRouteGeometry(null);
     }
-    JSDOGeometry geometry = JSDOGeometry.createLinearLineString(mergedOrdinates, 2, 0);
-
-    return geometry;
+    return JSDOGeometry.createLinearLineString(mergedOrdinates, 2, 0);
   }
 
   /**
@@ -624,13 +623,13 @@ public class RouteServerImplementation
     locations.add(request.startLocation);
 
     for (int i = 0; i < request.endLocations.length; i++) {
-      if (request.errorCodeArray[i] == 0) {
+      if (request.errorCodeArray[i] == NO_ERROR) {
         if (this.network.isValidEdgeId(request.endLocations[i].getEdgeId())) {
           locations.add(request.endLocations[i]);
         } else {
           // Code 31 marks an end location whose edge id the network does not recognise. It is then
           // left out of the loci list.
-          request.errorCodeArray[i] = 31;
+          request.errorCodeArray[i] = INVALID_EDGE_ID;
         }
       }
     }
@@ -666,7 +665,7 @@ public class RouteServerImplementation
         batchRouteResponse.resultArray[resultArrayIndex].id = (request.endLocations[resultArrayIndex] != null ? request.endLocations[resultArrayIndex].getId() : -1L);
       batchRouteResponse.resultArray[resultArrayIndex].errorCode = request.errorCodeArray[resultArrayIndex];
       // Results already marked with an error keep that code and report -1 for time and distance.
-      if (request.errorCodeArray[resultArrayIndex] != 0) {
+      if (request.errorCodeArray[resultArrayIndex] != NO_ERROR) {
         batchRouteResponse.resultArray[resultArrayIndex].time = -1;
         batchRouteResponse.resultArray[resultArrayIndex].distance = -1;
       } else {
@@ -675,7 +674,7 @@ public class RouteServerImplementation
         {
           // A missing first locus means no edge could be snapped to, and the result gets error
           // code 21.
-          batchRouteResponse.resultArray[resultArrayIndex].errorCode = 21; //route to/from edge not found
+          batchRouteResponse.resultArray[resultArrayIndex].errorCode = CANNOT_COMPUTE_ROUTE; //route to/from edge not found
           batchRouteResponse.resultArray[resultArrayIndex].distance = -1;
           batchRouteResponse.resultArray[resultArrayIndex].time = -1;
         } else {
@@ -734,13 +733,13 @@ public class RouteServerImplementation
   {
     List resultList = new LinkedList();
     for (int i = 0; i < br.resultArray.length; i++) {
-      if ((br.resultArray[i].errorCode == 0) && (br.resultArray[i].distance <= cutoffDistance)) {
+      if ((br.resultArray[i].errorCode == NO_ERROR) && (br.resultArray[i].distance <= cutoffDistance)) {
         resultList.add(br.resultArray[i]);
       }
 
     }
 
-    br.resultArray = ((BatchRouteResponse.RouteResult[])(BatchRouteResponse.RouteResult[])resultList.toArray(new BatchRouteResponse.RouteResult[0]));
+    br.resultArray = (BatchRouteResponse.RouteResult[])resultList.toArray(new BatchRouteResponse.RouteResult[0]);
   }
 
   /**
@@ -753,11 +752,11 @@ public class RouteServerImplementation
       @Override
       public int compare(Object a, Object b) {
         double d1 = ((BatchRouteResponse.RouteResult)a).distance; double d2 = ((BatchRouteResponse.RouteResult)b).distance;
-        if ((((BatchRouteResponse.RouteResult)a).errorCode != 0) && (((BatchRouteResponse.RouteResult)b).errorCode != 0))
+        if ((((BatchRouteResponse.RouteResult)a).errorCode != NO_ERROR) && (((BatchRouteResponse.RouteResult)b).errorCode != NO_ERROR))
           return 0;
-        if (((BatchRouteResponse.RouteResult)a).errorCode != 0)
+        if (((BatchRouteResponse.RouteResult)a).errorCode != NO_ERROR)
           return 1;
-        if (((BatchRouteResponse.RouteResult)b).errorCode != 0) {
+        if (((BatchRouteResponse.RouteResult)b).errorCode != NO_ERROR) {
           return -1;
         }
         if (d1 == d2) return 0;
@@ -785,7 +784,7 @@ public class RouteServerImplementation
     {
       if (tableExists("ROUTER_TURN_RESTRICTION_DATA"))
       {
-        v.add(new TurnRestrictionConstraint(vehicleType, 2));
+        v.add(new TurnRestrictionConstraint(vehicleType, Network.USER_DATA_CATEGORY_TURN_RESTRICTIONS));
       }
       else
       {
@@ -797,24 +796,24 @@ public class RouteServerImplementation
 
     if ((vehicleType.equalsIgnoreCase("truck")) && (this.truckData))
     {
-      v.add(new TruckLegalConstraint(request.getTruckType(), request.getTruckWeight(), 1));
+      v.add(new TruckLegalConstraint(request.getTruckType(), request.getTruckWeight(), Network.USER_DATA_CATEGORY_TRUCKING));
 
       // Each dimension constraint is added only for a positive value, so 0 means that limit is not
       // applied.
       if (request.getTruckHeight() > 0.0F) {
-        v.add(new TruckHeightConstraint(request.getTruckHeight(), 1));
+        v.add(new TruckHeightConstraint(request.getTruckHeight(), Network.USER_DATA_CATEGORY_TRUCKING));
       }
       if (request.getTruckLength() > 0.0F) {
-        v.add(new TruckLengthConstraint(request.getTruckLength(), 1));
+        v.add(new TruckLengthConstraint(request.getTruckLength(), Network.USER_DATA_CATEGORY_TRUCKING));
       }
       if (request.getTruckPerAxleWeight() > 0.0F) {
-        v.add(new TruckPerAxleWeightConstraint(request.getTruckPerAxleWeight(), 1));
+        v.add(new TruckPerAxleWeightConstraint(request.getTruckPerAxleWeight(), Network.USER_DATA_CATEGORY_TRUCKING));
       }
       if (request.getTruckWeight() > 0.0F) {
-        v.add(new TruckWeightConstraint(request.getTruckWeight(), 1));
+        v.add(new TruckWeightConstraint(request.getTruckWeight(), Network.USER_DATA_CATEGORY_TRUCKING));
       }
       if (request.getTruckWidth() > 0.0F) {
-        v.add(new TruckWidthConstraint(request.getTruckWidth(), 1));
+        v.add(new TruckWidthConstraint(request.getTruckWidth(), Network.USER_DATA_CATEGORY_TRUCKING));
       }
     }
 
@@ -833,22 +832,22 @@ public class RouteServerImplementation
 
     LODNetworkConstraint roadRestrictions = null;
 
-    v.add(new TruckLegalConstraint(request.getTruckType(), request.getTruckWeight(), 1));
+    v.add(new TruckLegalConstraint(request.getTruckType(), request.getTruckWeight(), Network.USER_DATA_CATEGORY_TRUCKING));
 
     if (request.getTruckHeight() > 0.0F) {
-      v.add(new TruckHeightConstraint(request.getTruckHeight(), 1));
+      v.add(new TruckHeightConstraint(request.getTruckHeight(), Network.USER_DATA_CATEGORY_TRUCKING));
     }
     if (request.getTruckLength() > 0.0F) {
-      v.add(new TruckLengthConstraint(request.getTruckLength(), 1));
+      v.add(new TruckLengthConstraint(request.getTruckLength(), Network.USER_DATA_CATEGORY_TRUCKING));
     }
     if (request.getTruckPerAxleWeight() > 0.0F) {
-      v.add(new TruckPerAxleWeightConstraint(request.getTruckPerAxleWeight(), 1));
+      v.add(new TruckPerAxleWeightConstraint(request.getTruckPerAxleWeight(), Network.USER_DATA_CATEGORY_TRUCKING));
     }
     if (request.getTruckWeight() > 0.0F) {
-      v.add(new TruckWeightConstraint(request.getTruckWeight(), 1));
+      v.add(new TruckWeightConstraint(request.getTruckWeight(), Network.USER_DATA_CATEGORY_TRUCKING));
     }
     if (request.getTruckWidth() > 0.0F) {
-      v.add(new TruckWidthConstraint(request.getTruckWidth(), 1));
+      v.add(new TruckWidthConstraint(request.getTruckWidth(), Network.USER_DATA_CATEGORY_TRUCKING));
     }
 
     if (v.size() == 1)
@@ -911,18 +910,18 @@ public class RouteServerImplementation
     if ((tableExists("ROUTER_TRUCKING_DATA")) || (tableExists("TRUCKING_USER_DATA")))
     {
       this.truckData = true;
-      v.add(Integer.valueOf(1));
+      v.add(Integer.valueOf(Network.USER_DATA_CATEGORY_TRUCKING));
     }
     if (tableExists("ROUTER_TURN_RESTRICTION_DATA"))
-      v.add(Integer.valueOf(2));
+      v.add(Integer.valueOf(Network.USER_DATA_CATEGORY_TURN_RESTRICTIONS));
     else {
       log.warn("missing user data: ROUTER_TURN_RESTRICTION_DATA");
     }
     int size = v.size();
-    int[] arraytest = new int[size];
+    int[] categories = new int[size];
     for (int i = 0; i < size; i++) {
-      arraytest[i] = ((Integer)v.elementAt(i)).intValue();
+      categories[i] = ((Integer)v.elementAt(i)).intValue();
     }
-    return arraytest;
+    return categories;
   }
 }

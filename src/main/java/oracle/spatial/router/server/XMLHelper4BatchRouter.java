@@ -51,7 +51,7 @@ public class XMLHelper4BatchRouter {
 					throw new RouteServerException("[RSE-0171: "
 							+ unsupportedParameters[i]
 							+ " is an unsupported attribute of a "
-							+ "batch_route_request" + "]");
+							+ "batch_route_request]");
 				}
 			}
 
@@ -73,8 +73,7 @@ public class XMLHelper4BatchRouter {
 				} catch (NumberFormatException e) {
 					throw new RouteServerException("[RSE-0172: "
 							+ "invalid format for cutoff_distance "
-							+ "attribute of " + "batch_route_request"
-							+ "]");
+							+ "attribute of batch_route_request]");
 				}
 			}
 
@@ -89,7 +88,7 @@ public class XMLHelper4BatchRouter {
 			} else {
 				throw new RouteServerException("[RSE-0173: "
 						+ "invalid value for sort_by_distance attribute of "
-						+ "batch_route_request" + "]");
+						+ "batch_route_request]");
 			}
 
 			// parse out the start location
@@ -109,8 +108,7 @@ public class XMLHelper4BatchRouter {
 			return request;
 		} catch (XSLException e) {
 			throw new RouteServerException(
-					"[RSE-0125: Unable to traverse xml in "
-							+ "batch_route_request" + ", "
+					"[RSE-0125: Unable to traverse xml in batch_route_request, "
 							+ e.getMessage() + "]");
 		}
 	}
@@ -131,8 +129,7 @@ public class XMLHelper4BatchRouter {
 				+ "<!-- Oracle Routeserver version "
 				+ RouterVersion.getRouterVersion() + " (data version "
 				+ RouterVersion.getRouterDataVersion() + ") -->\n"
-				+ "<" + "batch_route_response" + " "
-				+ "id" + "=\"";
+				+ "<batch_route_response id=\"";
 
 		// append the response ID
 		output = output + String.valueOf(response.id) + "\">\n";
@@ -144,24 +141,19 @@ public class XMLHelper4BatchRouter {
 			BatchRouteResponse.RouteResult result = response.resultArray[i];
 
 			// if the result was successful return route result
-			if (result.errorCode == 0) {
+			if (result.errorCode == RouteServer.NO_ERROR) {
 				// step_count is always written as 0 and no geometry is emitted; batch results
 				// carry only distance and time, with units taken from the response rather than the
 				// result.
-				output = output + "<" + "route" + " "
-						+ "id" + "=\"" + String.valueOf(result.id)
-						+ "\" " + "step_count" + "=\"0\" "
-						+ "distance" + "=\""
-						+ String.valueOf(result.distance) + "\" "
-						+ "distance_unit" + "=\""
-						+ response.distanceUnit + "\" " + "time"
-						+ "=\"" + String.valueOf(result.time) + "\" "
-						+ "time_unit" + "=\"" + response.timeUnit
-						+ "\" />\n";
+				output = output + "<route id=\"" + String.valueOf(result.id)
+						+ "\" step_count=\"0\" distance=\""
+						+ String.valueOf(result.distance) + "\" distance_unit=\""
+						+ response.distanceUnit + "\" time=\""
+						+ String.valueOf(result.time) + "\" time_unit=\""
+						+ response.timeUnit + "\" />\n";
 			} else {
 				// append result with returned error code
-				output = output + "<" + "router_error" + " "
-						+ "id" + "=\"";
+				output = output + "<router_error id=\"";
 
 				// A negative id is written as a single space, so the id attribute is present but
 				// blank.
@@ -172,34 +164,34 @@ public class XMLHelper4BatchRouter {
 				}
 
 				// return specific error code return result
-				output = output + "\" " + "error_code" + "=\"";
+				output = output + "\" error_code=\"";
 
-				if (result.errorCode == 2) {
+				if (result.errorCode == RouteServer.CANNOT_GEOCODE_END_LOCATION) {
 					output = output + String.valueOf(result.errorCode)
-							+ "\" " + "error_msg" + "=\""
-							+ "end_location could not be geocoded" + "\"/>\n";
-				} else if (result.errorCode == 12) {
+							+ "\" error_msg=\""
+							+ "end_location could not be geocoded\"/>\n";
+				} else if (result.errorCode == RouteServer.MULTIPLE_MATCH_END_LOCATION) {
 					output = output + String.valueOf(result.errorCode)
-							+ "\" " + "error_msg" + "=\""
-							+ "end_location has multiple geocode matches" + "\"/>\n";
-				} else	if (result.errorCode == 21) {
+							+ "\" error_msg=\""
+							+ "end_location has multiple geocode matches\"/>\n";
+				} else if (result.errorCode == RouteServer.CANNOT_COMPUTE_ROUTE) {
 					output = output + String.valueOf(result.errorCode)
-							+ "\" " + "error_msg" + "=\""
-							+ "route could not be computed" + "\"/>\n";				
-				} else if (result.errorCode == 31) {
+							+ "\" error_msg=\""
+							+ "route could not be computed\"/>\n";				
+				} else if (result.errorCode == RouteServer.INVALID_EDGE_ID) {
 					output = output + String.valueOf(result.errorCode)
-							+ "\" " + "error_msg" + "=\""
-							+ "edge id not found in the road network" + "\"/>\n";							
-				} else if (result.errorCode == 4) {					
+							+ "\" error_msg=\""
+							+ "edge id not found in the road network\"/>\n";							
+				} else if (result.errorCode == RouteServer.INVALID_PRE_GEOCODED_END_LOCATION) {					
 					// differentiate error of missing id or incorrect format				
 					if (result.id < 0) {
 					    output = output + String.valueOf(result.errorCode)
-						       + "\" " + "error_msg" + "=\""
-					           + "invalid or missing pre-geocoded end location id" + "\"/>\n";	
+						       + "\" error_msg=\""
+					           + "invalid or missing pre-geocoded end location id\"/>\n";	
 					} else {
 					    output = output + String.valueOf(result.errorCode)
-						       + "\" " + "error_msg" + "=\""
-							   + "invalid format or values found in the pre-geocoded end location" + "\"/>\n";
+						       + "\" error_msg=\""
+							   + "invalid format or values found in the pre-geocoded end location\"/>\n";
 					}
 				} else {
 					// unknown error code occured
@@ -212,7 +204,7 @@ public class XMLHelper4BatchRouter {
 		}
 
 		// add the closing tag syntax
-		output += "</" + "batch_route_response" + ">";
+		output += "</batch_route_response>";
 
 		// Values are concatenated into the XML without escaping, so unit strings must not contain
 		// quotes or angle brackets.

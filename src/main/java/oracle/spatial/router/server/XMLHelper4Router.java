@@ -43,7 +43,7 @@ public class XMLHelper4Router {
 			} else {
 				throw new RouteServerException("[RSE-0166: "
 						+ "invalid value for optimize_route attribute of "
-						+ "route_request" + "]");
+						+ "route_request]");
 			}
 
 			// route_type attribute
@@ -57,7 +57,7 @@ public class XMLHelper4Router {
 				// The message names tour_type even though the attribute read is route_type.
 				throw new RouteServerException("[RSE-0167: "
 						+ "invalid value for tour_type attribute of "
-						+ "route_request" + "]");
+						+ "route_request]");
 			}
 
 			// parse out the start location
@@ -82,8 +82,8 @@ public class XMLHelper4Router {
 			return request;
 		} catch (XSLException e) {
 			throw new RouteServerException(
-					"[RSE-0125: Unable to traverse xml in "
-					+ "route_request" + ", " + e.getMessage() + "]");
+					"[RSE-0125: Unable to traverse xml in route_request, "
+					+ e.getMessage() + "]");
 		}
 	}
 
@@ -159,8 +159,6 @@ public class XMLHelper4Router {
 			String prefix) {
 		// prefix is joined onto the element name: "" gives route, "sub" gives subroute, and the
 		// same prefix is passed to the geometry and edge-ID helpers.
-		XMLNode output = null;
-
 		// route element
 		XMLElement route = (XMLElement) doc.createElement(prefix
 				+ "route");
@@ -272,8 +270,6 @@ public class XMLHelper4Router {
 					.getEndLocation(), "end_location"));
 		}
 
-		output = route;
-
-        return output;// finally return the route DOM element we have created.
+        return route;// finally return the route DOM element we have created.
     }
 }
