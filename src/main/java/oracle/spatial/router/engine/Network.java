@@ -170,7 +170,7 @@ public class Network
     LODConfig cfg = cm.getConfig(networkName);
 
     String cachingPolicy =
-      "      <cachingPolicy linkLevel=\"" + 1 +"\">\n" +
+      "      <cachingPolicy linkLevel=\"" + RouterPartitionBlobTranslator.LOCAL_LINK_LEVEL +"\">\n" +
       "        <maxNodes>" + partitionNodeCount + "</maxNodes>\n" +
       "        <residentPartitions></residentPartitions>\n" +
       "        <flushRule>\n" +
@@ -178,7 +178,7 @@ public class Network
       "          <parameters></parameters>\n" +
       "        </flushRule>\n" +
       "      </cachingPolicy>\n" +
-      "      <cachingPolicy linkLevel=\"" + 2 +"\">\n" +
+      "      <cachingPolicy linkLevel=\"" + RouterPartitionBlobTranslator.HIGHWAY_LINK_LEVEL +"\">\n" +
       "        <maxNodes>" + Integer.MAX_VALUE + "</maxNodes>\n" +
       "        <residentPartitions>0</residentPartitions>\n" +
       "        <flushRule>\n" +
@@ -202,27 +202,27 @@ public class Network
         TruckingUserDataIO truckingUserDataIO = null;
         TurnRestrictionUserDataIO turnRestrictionUserDataIO = null;
 
-        OracleConnection oraOnn = null;
+        OracleConnection oraConn = null;
 
         // The LOD library needs an OracleConnection; pooled connections are unwrapped to reach it.
         if (conn instanceof OracleConnection)
         {
           log.debug("OracleConnection");
-          oraOnn = (OracleConnection)conn;
+          oraConn = (OracleConnection)conn;
         }
         else if (conn.isWrapperFor(OracleConnection.class))
         {
           log.debug("Unwrap the connection");
-          oraOnn = conn.unwrap(OracleConnection.class);
+          oraConn = conn.unwrap(OracleConnection.class);
         }
 
-        if (oraOnn == null)
+        if (oraConn == null)
           throw new RoutingEngineException("[REE-0116: " +
           "get OracleConnection failed");
 
      // The network name is passed twice, presumably as both the LOD network name and the
      // underlying network name.
-     networkIO = LODNetworkManager.getCachedNetworkIO(oraOnn,
+     networkIO = LODNetworkManager.getCachedNetworkIO(oraConn,
                                                          networkName,
                                                          networkName,
                                                          null);
@@ -233,25 +233,25 @@ public class Network
 
         // Create the user data IO's
         truckingUserDataIO =
-          new TruckingUserDataIO(oraOnn, USER_DATA_CATEGORY_TRUCKING);
+          new TruckingUserDataIO(oraConn, USER_DATA_CATEGORY_TRUCKING);
 
         // A null slot means the network has no user data of that category.
         if (!truckingUserDataIO.userDataExists())
           truckingUserDataIO = null;
 
         turnRestrictionUserDataIO =
-          new TurnRestrictionUserDataIO(oraOnn, USER_DATA_CATEGORY_TURN_RESTRICTIONS);
+          new TurnRestrictionUserDataIO(oraConn, USER_DATA_CATEGORY_TURN_RESTRICTIONS);
 
         if (!turnRestrictionUserDataIO.userDataExists())
           turnRestrictionUserDataIO = null;
 
         // Fill the array of user data IO's
-        networkUDIOs[0] = new LODUserDataIOSDO(
-        oraOnn, networkIO.getNetworkMetadata(), 0);
+        networkUDIOs[RouterPartitionBlobTranslator.USER_DATA_CATEGORY_DEFAULT] = new LODUserDataIOSDO(
+        oraConn, networkIO.getNetworkMetadata(), RouterPartitionBlobTranslator.USER_DATA_CATEGORY_DEFAULT);
         // Slot positions must equal the category numbers passed to the IO constructors, which are
         // 0, 1 and 2.
-        networkUDIOs[1] = truckingUserDataIO;
-        networkUDIOs[2] = turnRestrictionUserDataIO;
+        networkUDIOs[USER_DATA_CATEGORY_TRUCKING] = truckingUserDataIO;
+        networkUDIOs[USER_DATA_CATEGORY_TURN_RESTRICTIONS] = turnRestrictionUserDataIO;
 
         // Associate the user data IO's with this network
         networkIO.setUserDataIOs(networkUDIOs);
@@ -425,7 +425,7 @@ public class Network
     float prop;
     char gaSide;
     Map edgeIds = new HashMap((int)Math.ceil(((double)maxSites) / 0.5),
-                              (float)0.5);
+                              0.5f);
 
     StringBuffer edgeIdsQuery = new StringBuffer(
     "SELECT edge_id, divider FROM Edge WHERE edge_id IN (");
@@ -481,10 +481,8 @@ public class Network
       // same spot is 1 - prop there: 0.25 along edge 5 is 0.75 along edge -5.
       prop = (float)gaddr.getPercent();
       gaSide = gaddr.getSide();
-      positiveExists = (edgeIds.containsKey(new Long(edgeId)) ?
-                        true : false);
-      negativeExists = (edgeIds.containsKey(new Long(-edgeId)) ?
-                        true : false);
+      positiveExists = edgeIds.containsKey(new Long(edgeId));
+      negativeExists = edgeIds.containsKey(new Long(-edgeId));
 
       // Calculate locus either on a positive edge or on a negative edge
       // or on an appropriate positive or negative edge depending on
@@ -549,7 +547,7 @@ public class Network
         try
         {
           stmt = conn.createStatement();
-          rs = stmt.executeQuery(queryNearestNeighborEdge.toString());
+          rs = stmt.executeQuery(queryNearestNeighborEdge);
 
           if (rs.next())
           {
@@ -561,7 +559,7 @@ public class Network
 
             // Re-executing on the same Statement closes the previous result set. The start nodes
             // of the edge in both directions are its two end nodes.
-            rs = stmt.executeQuery(queryNearestStartEndNodeIds.toString());
+            rs = stmt.executeQuery(queryNearestStartEndNodeIds);
 
             if (rs.next())
             {
