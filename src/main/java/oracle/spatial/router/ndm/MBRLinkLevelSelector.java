@@ -80,7 +80,7 @@ public class MBRLinkLevelSelector implements LinkLevelSelector
    * Gets an MBR to be used as an expansion criteria around the source node.
    * @param goalNodes  the expanded goal nodes
    */
-  private static MBR computeAreaMBR(NetworkExplorer tmp_NE,LogicalSubPath[] goalNodes) 
+  private static MBR computeAreaMBR(NetworkExplorer networkExplorer,LogicalSubPath[] goalNodes) 
   {
     // With an empty goalNodes array the bounds stay infinite, which gives an MBR with inverted
     // infinite limits.
@@ -100,7 +100,7 @@ public class MBRLinkLevelSelector implements LinkLevelSelector
 
         for(int j = 0;j < nodeIds.length;j++)
         {
-          currNode = tmp_NE.getNode(nodeIds[j],userDataCategories);
+          currNode = networkExplorer.getNode(nodeIds[j],userDataCategories);
           float xCoord = ((Double)currNode.getCategorizedUserData().
                   getUserData(USER_DATA_CATEGORY_DEFAULT).get(USER_DATA_INDEX_X)).floatValue();
           float yCoord = ((Double)currNode.getCategorizedUserData().
@@ -188,21 +188,21 @@ public class MBRLinkLevelSelector implements LinkLevelSelector
     }
     userConstraint.reset();
 
-    NetworkExplorer tmp_NE = analyst.getNetworkExplorer();
-    sourceAreaMBR = computeAreaMBR(tmp_NE,sourceGoalNodes);
+    NetworkExplorer networkExplorer = analyst.getNetworkExplorer();
+    sourceAreaMBR = computeAreaMBR(networkExplorer,sourceGoalNodes);
 
-    destinationAreaMBR = computeAreaMBR(tmp_NE,destinationGoalNodes);
+    destinationAreaMBR = computeAreaMBR(networkExplorer,destinationGoalNodes);
 
     // For a point on a link, the source uses the link's end node and the destination uses its
     // start node, following the direction of travel.
-    LogicalNode startNode = tmp_NE.getNode(sourceLocus[0].isNode() ? sourceLocus[0].getNodeId() :
-                tmp_NE.getLink(sourceLocus[0].getLinkId(),userDataCategories).getEndNodeId(),
+    LogicalNode startNode = networkExplorer.getNode(sourceLocus[0].isNode() ? sourceLocus[0].getNodeId() :
+                networkExplorer.getLink(sourceLocus[0].getLinkId(),userDataCategories).getEndNodeId(),
                                            userDataCategories);
-    LogicalNode endNode = tmp_NE.getNode(destinationLocus[0].isNode() ? destinationLocus[0].getNodeId() :
-                tmp_NE.getLink(destinationLocus[0].getLinkId(),userDataCategories).getStartNodeId(),
+    LogicalNode endNode = networkExplorer.getNode(destinationLocus[0].isNode() ? destinationLocus[0].getNodeId() :
+                networkExplorer.getLink(destinationLocus[0].getLinkId(),userDataCategories).getStartNodeId(),
                                          userDataCategories);
     // Only the first point of each locus decides whether the two areas are merged.
-    double distance = ((HeuristicCostFunction)new GeodeticCostFunction()).getHeuristicCost(
+    double distance = new GeodeticCostFunction().getHeuristicCost(
                                                     new HeavyPointOnNet(startNode,(CategorizedUserData)null),
                                                     new HeavyPointOnNet(endNode,(CategorizedUserData)null));
 
@@ -233,9 +233,9 @@ public class MBRLinkLevelSelector implements LinkLevelSelector
 
     int linkLevel = HIGHWAY_LINK_LEVEL;
 
-    float nodeX = ((Double)((LogicalNode)currNode).getCategorizedUserData().
+    float nodeX = ((Double)currNode.getCategorizedUserData().
             getUserData(USER_DATA_CATEGORY_DEFAULT).get(USER_DATA_INDEX_X)).floatValue();
-    float nodeY = ((Double)((LogicalNode)currNode).getCategorizedUserData().
+    float nodeY = ((Double)currNode.getCategorizedUserData().
             getUserData(USER_DATA_CATEGORY_DEFAULT).get(USER_DATA_INDEX_Y)).floatValue();
 
     // The destination area is checked first, so where the two areas overlap it takes priority.
@@ -249,7 +249,7 @@ public class MBRLinkLevelSelector implements LinkLevelSelector
     {
       // Extend only those nodes which have the local link views until you 
       // reach a hwy node. Beyond the hwy node, only expand the hwy links...
-      if(((LogicalNode)currNode).getMaxLinkLevel() == LOCAL_LINK_LEVEL || 
+      if(currNode.getMaxLinkLevel() == LOCAL_LINK_LEVEL || 
          info.getNextLink().getLevel()             == LOCAL_LINK_LEVEL ||
          currLink.getLevel()                       == LOCAL_LINK_LEVEL ||
          info.getCurrentNode().getMaxLinkLevel()   == LOCAL_LINK_LEVEL )
@@ -261,7 +261,7 @@ public class MBRLinkLevelSelector implements LinkLevelSelector
     {
       // Outside both areas, nodes without highway links return -1, which expands no level.
       linkLevel = 
-        (((LogicalNode)currNode).getMaxLinkLevel() == HIGHWAY_LINK_LEVEL) ? HIGHWAY_LINK_LEVEL : -1;
+        (currNode.getMaxLinkLevel() == HIGHWAY_LINK_LEVEL) ? HIGHWAY_LINK_LEVEL : UNKNOWN_LINK_LEVEL;
     }
     return(linkLevel);
   }

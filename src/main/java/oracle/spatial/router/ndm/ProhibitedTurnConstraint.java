@@ -139,7 +139,7 @@ public class ProhibitedTurnConstraint implements LODNetworkConstraint
       // Only a legal turn adds a new visited link; a prohibited turn counts as unproductive.
       isLegalTransition = isTurnValid(prohibitedTurnIds,linkToExpand.getId());
 
-      if(isLegalTransition == true)
+      if(isLegalTransition)
       {
         visitedLinks.add(linkToExpand.getId());
       }

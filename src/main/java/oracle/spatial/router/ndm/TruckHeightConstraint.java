@@ -25,10 +25,6 @@ public class TruckHeightConstraint implements LODNetworkConstraint {
 	 */
 	public TruckHeightConstraint(float vehicleHeight, int truckingUserDataCategory) {
 		// These defaults are overwritten right below, so the parameters always win.
-		this.vehicleHeight = 0.0f;
-		this.truckingUserDataCategory = -1;
-		this.userDataCategories = null;
-		
 		this.vehicleHeight = vehicleHeight;
 		this.truckingUserDataCategory = truckingUserDataCategory;
 		this.userDataCategories = new int[] {truckingUserDataCategory};

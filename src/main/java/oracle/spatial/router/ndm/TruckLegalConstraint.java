@@ -27,10 +27,7 @@ public class TruckLegalConstraint implements LODNetworkConstraint {
 	 * @param truckingUserDataCategory the trucking user data category
 	 */
 	public TruckLegalConstraint(String truckType, float truckWeight, int truckingUserDataCategory) {
-		this.truckType = null;
 		this.truckWeight = 0.0f;
-		this.truckingUserDataCategory = -1;
-		this.userDataCategories = null;
 		
 		this.truckType = truckType;
 		// Float.MAX_VALUE is ignored and leaves the weight at 0, so the weight checks below pass

@@ -24,10 +24,6 @@ public class TruckLengthConstraint implements LODNetworkConstraint {
 	 * @param truckingUserDataCategory the trucking user data category
 	 */
 	public TruckLengthConstraint(float vehicleLength, int truckingUserDataCategory) {
-		this.vehicleLength = 0.0f;
-		this.truckingUserDataCategory = -1;
-		this.userDataCategories = null;
-		
 		this.vehicleLength = vehicleLength;
 		this.truckingUserDataCategory = truckingUserDataCategory;
 		this.userDataCategories = new int[] {truckingUserDataCategory};

@@ -22,10 +22,6 @@ public class TruckPerAxleWeightConstraint implements LODNetworkConstraint {
     * @param truckingUserDataCategory the trucking user data category 
     */
    public TruckPerAxleWeightConstraint(float vehiclePerAxleWeight, int truckingUserDataCategory) {
-      // These defaults are overwritten right below, so the parameters always win.
-      this.vehiclePerAxleWeight = 0.0F;
-      this.truckingUserDataCategory = -1;
-      this.userDataCategories = null;
       this.vehiclePerAxleWeight = vehiclePerAxleWeight;
       this.truckingUserDataCategory = truckingUserDataCategory;
       this.userDataCategories = new int[] {truckingUserDataCategory};

@@ -35,13 +35,13 @@ public class TruckWeightConstraint implements LODNetworkConstraint {
   public boolean isSatisfied(LODAnalysisInfo aInfo) {
     boolean result = true;
     TruckingUserData userData = null;
-    UserData tmp = null;
+    UserData udObj = null;
     // A missing next link, or no trucking data in the category, leaves result true, so such links
     // are never blocked.
     if (aInfo.getNextLink() != null &&
-        (tmp = aInfo.getNextLink().getCategorizedUserData().getUserData(truckingUserDataCategory)) != null) {
+        (udObj = aInfo.getNextLink().getCategorizedUserData().getUserData(truckingUserDataCategory)) != null) {
       // TruckingUserData.get returns itself for any index, so index 0 yields the record.
-      userData = (TruckingUserData)tmp.get(0);
+      userData = (TruckingUserData)udObj.get(0);
     }
     if (userData != null) {
       // Only a strictly greater weight fails; a vehicle exactly at the limit passes. A weight not

@@ -144,7 +144,7 @@ public class TurnRestrictionUserDataIO extends LODUserDataIOSDO implements LODUs
 	@return boolean true if the turn restriction exists in the database, false if it does not.
 	*/
 	public boolean userDataExists(){
-   		boolean userDataExists = (turnRestrictionBlobTableName == null) ? false : true;
+   		boolean userDataExists = turnRestrictionBlobTableName != null;
         logger.debug("Turn restriction user data table" + 
              (userDataExists ? ": " + turnRestrictionBlobTableName : " not found"));
 		return userDataExists;
