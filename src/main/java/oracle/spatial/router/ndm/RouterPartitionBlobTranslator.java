@@ -202,7 +202,7 @@ public class RouterPartitionBlobTranslator implements PartitionBlobTranslator {
                 long endNodeId = dsIn.readLong();
                 
                 // Partition ID of link
-                int partitionId1 = dsIn.readInt();
+                int nodePartitionId = dsIn.readInt();
                 
                 // Weight
                 double weight = dsIn.readFloat();
@@ -224,10 +224,10 @@ public class RouterPartitionBlobTranslator implements PartitionBlobTranslator {
                 if(endNode == null) {
 	                // The placeholder node has an unknown level, no user data, and counts of 1 and
 	                // 0 in the positions where base nodes pass prohibited turns and left links.
-	                endNode = new LogicalNetNodeImpl(endNodeId, partitionId1, level, 
+	                endNode = new LogicalNetNodeImpl(endNodeId, nodePartitionId, level, 
 		                0.0, true, UNKNOWN_LINK_LEVEL, 1, 0, null);
 	                if(partitionId != 0)
-	                	lp.addNode(endNode, partitionId1);
+	                	lp.addNode(endNode, nodePartitionId);
 	                else
 	                	lp.addNode(endNode, partitionId);
                 }
@@ -254,7 +254,7 @@ public class RouterPartitionBlobTranslator implements PartitionBlobTranslator {
                 long endNodeId = dsIn.readLong();
 
                 // Partition ID of link
-                int partitionId1 = dsIn.readInt();
+                int nodePartitionId = dsIn.readInt();
 
                 // Weight
                 double weight = dsIn.readFloat();
@@ -287,10 +287,10 @@ public class RouterPartitionBlobTranslator implements PartitionBlobTranslator {
                 if(startNode == null) {
 	                // The placeholder start node takes counts of 0 and 1, the reverse of the
 	                // left-link case.
-	                startNode = new LogicalNetNodeImpl(startNodeId, partitionId1, level, 
+	                startNode = new LogicalNetNodeImpl(startNodeId, nodePartitionId, level, 
 		                0.0, true, UNKNOWN_LINK_LEVEL, 0, 1, null);
 	                if(partitionId != 0)
-	                	lp.addNode(startNode, partitionId1);
+	                	lp.addNode(startNode, nodePartitionId);
 	                else
 	                	lp.addNode(startNode, partitionId);
                 }

@@ -162,7 +162,7 @@ public class TruckingUserDataIO extends LODUserDataIOSDO
     public boolean userDataExists() {
         boolean result = ( truckingBlobTableName != null);
         logger.debug("Trucking user data table" +
-                     ( result ? "" + ": " + truckingBlobTableName : " not found") );
+                     ( result ? ": " + truckingBlobTableName : " not found") );
         return result;
     }
 
@@ -220,7 +220,7 @@ public class TruckingUserDataIO extends LODUserDataIOSDO
             dataInputStream = new DataInputStream(
                 new BufferedInputStream(blob.getBinaryStream(),
                 (int)blobLength));
-            float tmpValue =  Float.MAX_VALUE;
+            float restrictionValue =  Float.MAX_VALUE;
 
             TruckingUserData userData = null;
 
@@ -230,13 +230,12 @@ public class TruckingUserDataIO extends LODUserDataIOSDO
             // subclass and a float value.
             if (partitionId == 0)   {  // Only the partition 0 includes data version info
                 String oracleDataVersion = "Not Found";
-                Statement stmt  = null;
+                PreparedStatement stmt  = null;
                 ResultSet rs  = null;
                 int versionStringLength = dataInputStream.readInt();
-                char[] routerVersionChars = null;
-                routerVersionChars = new char[versionStringLength];
+                char[] routerVersionChars = new char[versionStringLength];
                 stmt = aConnection.prepareStatement("SELECT data_version FROM sdo_router_data_version" );
-                rs = ((PreparedStatement)stmt).executeQuery();
+                rs = stmt.executeQuery();
                 if(rs.next()){
                     oracleDataVersion = rs.getString(1);
                 }
@@ -288,72 +287,72 @@ public class TruckingUserDataIO extends LODUserDataIOSDO
                 for (int j = 0; j < number; j++) {
                     classId = dataInputStream.readInt();
                     subClassId = dataInputStream.readInt();
-                    tmpValue = dataInputStream.readFloat();
+                    restrictionValue = dataInputStream.readFloat();
                     switch (classId) {
                     // PER_AXLE_WEIGHT_RESTRICTION and TRUCK_RESTRICTION share the value 21 but are
                     // matched at different levels: one as a class, the other as a subclass of
                     // LEGAL_RESTRICTION.
                     case PER_AXLE_WEIGHT_RESTRICTION:
-                        if (tmpValue < perAxleWeight) {
-                            perAxleWeight = tmpValue;
+                        if (restrictionValue < perAxleWeight) {
+                            perAxleWeight = restrictionValue;
                         }
                         break;
                     case HEIGHT_RESTRICTION:
-                        if (tmpValue < height) {
-                            height =  tmpValue;
+                        if (restrictionValue < height) {
+                            height =  restrictionValue;
                         }
                         break;
                     case LENGTH_RESTRICTION:
-                        if (tmpValue < length) {
-                            length =  tmpValue;
+                        if (restrictionValue < length) {
+                            length =  restrictionValue;
                         }
                         break;
                     case WEIGHT_RESTRICTION:
-                        if(tmpValue < weight) {
-                            weight =  tmpValue;
+                        if(restrictionValue < weight) {
+                            weight =  restrictionValue;
                         }
                         break;
                     case WIDTH_RESTRICTION:
-                        if (tmpValue < width) {
-                            width =  tmpValue;
+                        if (restrictionValue < width) {
+                            width =  restrictionValue;
                         }
                         break;
                     case LEGAL_RESTRICTION:
                         switch (subClassId) {
                         case TRUCK_RESTRICTION:
-                            if (tmpValue < truck) {
-                                truck =  tmpValue;
+                            if (restrictionValue < truck) {
+                                truck =  restrictionValue;
                             }
                             break;
                         case TRAILER_RESTRICTION:
-                            if (tmpValue < trailer) {
-                                trailer =  tmpValue;
+                            if (restrictionValue < trailer) {
+                                trailer =  restrictionValue;
                             }
                             break;
                         case RESIDENT_DELIVERY_EXCEPTION:
                             // Raises each of the two that the value exceeds. For example,
                             // delivery 5, resident -1 and value 3 leave delivery 5 and resident 3.
-                            if (tmpValue > delivery || tmpValue > resident) {
-                                delivery =  Math.max(delivery, tmpValue);
-                                resident =  Math.max(resident, tmpValue);
+                            if (restrictionValue > delivery || restrictionValue > resident) {
+                                delivery =  Math.max(delivery, restrictionValue);
+                                resident =  Math.max(resident, restrictionValue);
                                 full = true;
                             }
                             break;
                         case RESIDENT_EXCEPTION:
-                            if (tmpValue > resident) {
-                                resident =  tmpValue;
+                            if (restrictionValue > resident) {
+                                resident =  restrictionValue;
                                 full = true;
                             }
                             break;
                         case DELIVERY_EXCEPTION:
-                            if (tmpValue > delivery) {
-                                delivery =  tmpValue;
+                            if (restrictionValue > delivery) {
+                                delivery =  restrictionValue;
                                 full = true;
                             }
                             break;
                         case PUBLIC_EXCEPTION:
-                            if (tmpValue > publicTruck) {
-                                publicTruck =  tmpValue;
+                            if (restrictionValue > publicTruck) {
+                                publicTruck =  restrictionValue;
                                 full = true;
                             }
                             break;
@@ -410,9 +409,8 @@ public class TruckingUserDataIO extends LODUserDataIOSDO
         PreparedStatement stmt = null;
         ResultSet rs = null;
         try {
-            String truckingTableName = truckingBlobTableName;
             String sqlString =
-                "SELECT TRUCKING_DATA FROM " + truckingTableName +
+                "SELECT TRUCKING_DATA FROM " + truckingBlobTableName +
                 " WHERE PARTITION_ID = ?";
 
             stmt = aConnection.prepareStatement(sqlString);

@@ -249,8 +249,7 @@ public class TurnRestrictionUserDataIO extends LODUserDataIOSDO implements LODUs
 		        int subPathLen;
 		        long[] subPath;
 		        
-				TurnRestrictionData[] turnData = null;
-				turnData = new TurnRestrictionData[numberOfTurns];
+				TurnRestrictionData[] turnData = new TurnRestrictionData[numberOfTurns];
 				
 				for (i = 0; i < numberOfTurns; i++){
 					type = stream.readShort();
