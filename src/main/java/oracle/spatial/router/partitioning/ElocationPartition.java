@@ -559,8 +559,6 @@ public class ElocationPartition {
             float minY = (float) -90.000000;
             long maxNodeID = 0L;
             long minNodeID = 0L;
-            int temp5 = 0;
-            int temp6 = 0;
             int maxLimit = 999;
             int minLimit = 0;
 
@@ -910,7 +908,6 @@ public class ElocationPartition {
             rs = stmt.executeQuery("SELECT /*+ PARALLEL(" + node_partition + ") */ max(p_id) FROM " + node_partition);
 
             int pidCounter = 0;
-            int pidEnd = 0;
             int tst_int = 0;
 
             if (rs.next()) {
