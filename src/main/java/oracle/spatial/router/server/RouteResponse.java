@@ -165,8 +165,8 @@ public class RouteResponse implements Serializable
         }
         // E.g. a distance of 12.345 gives tenths 123, printed as "12.3".
         long tenths = Math.round(distance*10);    // distance rounded to 1 decimal point
-        int tmp = (int)(tenths / 10);
-        stmt += "" + tmp + "." + ((int)(tenths % 10)) + " " +
+        int wholePart = (int)(tenths / 10);
+        stmt += "" + wholePart + "." + ((int)(tenths % 10)) + " " +
                                                               distanceUnit;
         // No plural for "km" or for distances under 1.05, which print as at most "1.0". Time is
         // rounded to whole units and is singular below 1.5. distanceUnit must be non-null.

@@ -89,9 +89,9 @@ public class RouteSegment implements Serializable
     {
         String stmt = "RouteSegment " + sequence + ": ";
         long tenths = Math.round(distance*10);    // distance rounded to 1 decimal point
-        int tmp = (int)(tenths / 10);
+        int wholePart = (int)(tenths / 10);
         // Same one-decimal rounding as RouteResponse, e.g. 0.96 prints "1.0".
-        stmt += "" + instruction + " (Distance: " + tmp + "." +
+        stmt += "" + instruction + " (Distance: " + wholePart + "." +
               ((int)(tenths % 10)) +
                 " " + distanceUnit +
                 (distanceUnit.equals("km") || distance < 1.05 ? ")" : "s)");
