@@ -60,9 +60,9 @@ public class EuclideanCostFunction implements HeuristicCostFunction
       if(sourceNode.isNode())
       {
         sourceX = 
-           ((Double)sourceNode.getNode().getCategorizedUserData().getUserData(0).get(USER_DATA_INDEX_X)).doubleValue();
+           ((Double)sourceNode.getNode().getCategorizedUserData().getUserData(USER_DATA_CATEGORY_DEFAULT).get(USER_DATA_INDEX_X)).doubleValue();
         sourceY = 
-           ((Double)sourceNode.getNode().getCategorizedUserData().getUserData(0).get(USER_DATA_INDEX_Y)).doubleValue();
+           ((Double)sourceNode.getNode().getCategorizedUserData().getUserData(USER_DATA_CATEGORY_DEFAULT).get(USER_DATA_INDEX_Y)).doubleValue();
       }
       else
       {
@@ -73,9 +73,9 @@ public class EuclideanCostFunction implements HeuristicCostFunction
       if(destNode.isNode())
       {
         destX = 
-           ((Double)destNode.getNode().getCategorizedUserData().getUserData(0).get(USER_DATA_INDEX_X)).doubleValue();
+           ((Double)destNode.getNode().getCategorizedUserData().getUserData(USER_DATA_CATEGORY_DEFAULT).get(USER_DATA_INDEX_X)).doubleValue();
         destY =
-          ((Double)destNode.getNode().getCategorizedUserData().getUserData(0).get(USER_DATA_INDEX_Y)).doubleValue();
+          ((Double)destNode.getNode().getCategorizedUserData().getUserData(USER_DATA_CATEGORY_DEFAULT).get(USER_DATA_INDEX_Y)).doubleValue();
       }
       else
       {
@@ -121,7 +121,7 @@ public class EuclideanCostFunction implements HeuristicCostFunction
     // Example: deltaX 30 and deltaY 40 give distance 50; with maxSpeedLimit 25 the estimate is 2.
     // A negative limit would give a negative estimate.
     double distance = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
-    return(distance / ((double)maxSpeedLimit));
+    return(distance / maxSpeedLimit);
   }
 
   private double shortestHeuristicCost(double deltaX, double deltaY)

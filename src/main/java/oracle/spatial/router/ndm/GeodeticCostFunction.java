@@ -57,9 +57,9 @@ public class GeodeticCostFunction implements HeuristicCostFunction
     {
       if(sourceNode.isNode())
       {
-        sourceX = ((Double)sourceNode.getNode().getCategorizedUserData().getUserData(0).get(USER_DATA_INDEX_X)).doubleValue();
+        sourceX = ((Double)sourceNode.getNode().getCategorizedUserData().getUserData(USER_DATA_CATEGORY_DEFAULT).get(USER_DATA_INDEX_X)).doubleValue();
         sourceX *= (Math.PI/180.0);
-        sourceY = ((Double)sourceNode.getNode().getCategorizedUserData().getUserData(0).get(USER_DATA_INDEX_Y)).doubleValue();
+        sourceY = ((Double)sourceNode.getNode().getCategorizedUserData().getUserData(USER_DATA_CATEGORY_DEFAULT).get(USER_DATA_INDEX_Y)).doubleValue();
         sourceY *= (Math.PI/180.0);
       }
       else
@@ -72,9 +72,9 @@ public class GeodeticCostFunction implements HeuristicCostFunction
 
       if(destNode.isNode())
       {
-        destX = ((Double)destNode.getNode().getCategorizedUserData().getUserData(0).get(USER_DATA_INDEX_X)).doubleValue();
+        destX = ((Double)destNode.getNode().getCategorizedUserData().getUserData(USER_DATA_CATEGORY_DEFAULT).get(USER_DATA_INDEX_X)).doubleValue();
         destX *= (Math.PI/180.0);
-        destY = ((Double)destNode.getNode().getCategorizedUserData().getUserData(0).get(USER_DATA_INDEX_Y)).doubleValue();
+        destY = ((Double)destNode.getNode().getCategorizedUserData().getUserData(USER_DATA_CATEGORY_DEFAULT).get(USER_DATA_INDEX_Y)).doubleValue();
         destY *= (Math.PI/180.0);
       }
       else
@@ -101,18 +101,18 @@ public class GeodeticCostFunction implements HeuristicCostFunction
   public double getHeuristicCost(LogicalNode sourceNode,LogicalNode destNode) 
   {
     double sourceX = ((Double)sourceNode.getCategorizedUserData().
-      getUserData(0).get(USER_DATA_INDEX_X)).doubleValue();
+      getUserData(USER_DATA_CATEGORY_DEFAULT).get(USER_DATA_INDEX_X)).doubleValue();
     sourceX *= (Math.PI/180.0);
     double sourceY = ((Double)sourceNode.getCategorizedUserData().
-      getUserData(0).get(USER_DATA_INDEX_Y)).doubleValue();
+      getUserData(USER_DATA_CATEGORY_DEFAULT).get(USER_DATA_INDEX_Y)).doubleValue();
     // convert to radians
     sourceY *= (Math.PI/180.0);
 
     double destX = ((Double)destNode.getCategorizedUserData().
-      getUserData(0).get(USER_DATA_INDEX_X)).doubleValue();
+      getUserData(USER_DATA_CATEGORY_DEFAULT).get(USER_DATA_INDEX_X)).doubleValue();
     destX *= (Math.PI/180.0);
     double destY = ((Double)destNode.getCategorizedUserData().
-      getUserData(0).get(USER_DATA_INDEX_Y)).doubleValue();
+      getUserData(USER_DATA_CATEGORY_DEFAULT).get(USER_DATA_INDEX_Y)).doubleValue();
     // convert to radians
     destY *= (Math.PI/180.0);
 
@@ -167,7 +167,7 @@ public class GeodeticCostFunction implements HeuristicCostFunction
   {
     // Example: an angle of 0.001 rad gives about 6371 meters; with maxSpeedLimit 30 the estimate
     // is about 212.
-    return((Math.acos(theta) * EARTH_RADIUS_IN_METERS) / ((double)maxSpeedLimit));
+    return((Math.acos(theta) * EARTH_RADIUS_IN_METERS) / maxSpeedLimit);
   }
 
   private double shortestHeuristicCost(double theta)
