@@ -24,7 +24,6 @@ public class TruckHeightConstraint implements LODNetworkConstraint {
 	 * @param truckingUserDataCategory the trucking user data category
 	 */
 	public TruckHeightConstraint(float vehicleHeight, int truckingUserDataCategory) {
-		// These defaults are overwritten right below, so the parameters always win.
 		this.vehicleHeight = vehicleHeight;
 		this.truckingUserDataCategory = truckingUserDataCategory;
 		this.userDataCategories = new int[] {truckingUserDataCategory};
